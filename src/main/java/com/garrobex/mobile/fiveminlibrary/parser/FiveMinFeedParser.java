@@ -255,6 +255,7 @@ public class FiveMinFeedParser extends FeedParser {
 						if (height != null)
 							rendition.setHeight(Integer.parseInt(height));
 						
+						fiveMinVideo.addRendition(rendition);
 					} else {
 						
 						String url = readAttribute(parser,
