@@ -73,7 +73,7 @@ public class MiniFeedParser {
                 // With no "cards" array, data is null. The NullPointerException from
                 // data.toString() leaves this method, and getCards(String) turns it into null.
                 JSONArray data = dataNode.optJSONArray("cards");
-                String continuationId = dataNode.optString("continuation");
+                String continuationId = dataNode.optString("continuation", null);
                 // Convert the JSON array in "cards" to a Java Array of
                 // CardItem objects
                 mini_cards = g.fromJson(data.toString(), CardItem[].class);
