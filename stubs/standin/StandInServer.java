@@ -24,6 +24,7 @@ public class StandInServer {
     public StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
+        MoreAppsService.register(server);
     }
 
     public StandInServer start() {

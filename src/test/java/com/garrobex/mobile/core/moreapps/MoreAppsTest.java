@@ -1,0 +1,124 @@
+package com.garrobex.mobile.core.moreapps;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garrobex.mobile.uicore.R;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoreAppsTest {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StandInServer(0).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        GetAppsTransaction.FEED_URL = server.getUrl() + "moreapps/apps.xml";
+        MoreAppsManager.getInstance().clearListeners();
+        MoreAppsManager.getInstance().getMoreAppsList().clear();
+        // tasks run at once; their results still reach the main thread through its looper
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> names(ListAdapter adapter) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) names.add(((App) adapter.getItem(i)).getName());
+        return names;
+    }
+
+    private static void assertTapOpens(Activity activity, ListView list, int position, String url) {
+        list.performItemClick(list.getChildAt(position), position, position);
+        assertEquals(url, shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void viewListsThePhoneAppsWithIconsAndTapOpensTheStore() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MoreAppsView view = new MoreAppsView(activity);
+        activity.setContentView(view);
+        idle();
+
+        // featured first; the tablet-only app and this app itself are left out
+        assertEquals(Arrays.asList("Mail", "Weather"), names(view.mListView.getAdapter()));
+        idle();
+        assertNotNull(((ImageView) view.mListView.getChildAt(1).findViewById(R.id.app_icon)).getDrawable());
+        assertEquals(View.GONE, view.findViewById(R.id.progressBar).getVisibility());
+        assertTapOpens(activity, view.mListView, 1, "market://details?id=com.garrobex.weather");
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void fragmentListsTheTabletApps() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MoreAppsListFragment fragment = MoreAppsListFragment.newInstance(-1);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        idle();
+
+        assertEquals(Arrays.asList("News HD", "Mail"), names(fragment.getListAdapter()));
+        assertTapOpens(activity, fragment.getListView(), 0, "market://details?id=com.garrobex.newshd");
+    }
+
+    @Test
+    public void forceGetAppListCallsBackOnce() {
+        List<MoreAppsForceGetEvent> events = new ArrayList<>();
+        MoreAppsManager.getInstance().forceGetAppList(RuntimeEnvironment.getApplication(), events::add);
+        idle();
+        new GetAppsTransaction().execute();
+        idle();
+
+        assertEquals(1, events.size());
+        assertEquals(2, events.get(0).getAppList().size());
+    }
+
+    @Test
+    public void aFailedFetchShowsTheErrorAndAnswersWithoutApps() {
+        GetAppsTransaction.FEED_URL = server.getUrl() + "moreapps/missing.xml";
+        List<MoreAppsForceGetEvent> events = new ArrayList<>();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MoreAppsManager.getInstance().forceGetAppList(activity, events::add);
+        MoreAppsView view = new MoreAppsView(activity);
+        idle();
+
+        assertEquals(activity.getString(R.string.data_fetch_error), ((TextView) view.findViewById(R.id.info)).getText().toString());
+        assertNull(events.get(0).getAppList());
+    }
+}
