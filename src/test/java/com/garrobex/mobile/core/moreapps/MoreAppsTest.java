@@ -14,9 +14,7 @@ import android.widget.TextView;
 
 import com.garrobex.mobile.uicore.R;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,22 +27,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.StandInServer;
+import standin.StandInTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class MoreAppsTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StandInServer(0).start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class MoreAppsTest extends StandInTest {
 
     @Before
     public void setUp() {
