@@ -25,6 +25,7 @@ public class StandInServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         FeedService.register(server);
+        MoreAppsService.register(server);
     }
 
     public StandInServer start() {
