@@ -338,6 +338,7 @@ public class MiniMainActivity extends BaseActivity implements
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		if(intent != null){
             processIntent(intent);
 		}
@@ -839,7 +840,7 @@ public class MiniMainActivity extends BaseActivity implements
 	@Override
 	public void updateUI() {
 		FragmentManager fm = getSupportFragmentManager();
-		Fragment fragment = fm.getFragment(null, FRAGMENT_TAG_RIVER);
+		Fragment fragment = fm.findFragmentByTag(FRAGMENT_TAG_RIVER);
 		if(fragment != null && fragment instanceof StaggeredCardFragment){
 			StaggeredCardFragment f = ((StaggeredCardFragment)fragment);
 			f.updateUI();

@@ -27,6 +27,8 @@ public class RateAppDialogTest {
     @Test
     public void rateOpensTheMarketAndCancelDismisses() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        // the app's own start (MiniApplication asking for its sync account) is not this test's
+        shadowOf(activity).clearNextStartedActivities();
 
         Dialog dialog = show(activity);
         assertEquals(activity.getString(R.string.rateapp_dialog_message, "Mini"),

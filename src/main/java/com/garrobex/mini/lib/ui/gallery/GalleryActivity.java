@@ -140,7 +140,7 @@ public class GalleryActivity extends BaseActivity implements ViewPager.OnPageCha
         
         // Pages are built by reflection from this class, so ImageGalleryFragment must stay public
         // static with a public no-argument constructor.
-        this.mGalleryPageAdapter = new GalleryAdapter<Fragment>(super.getSupportFragmentManager(), ImageGalleryFragment.class);
+        this.mGalleryPageAdapter = new GalleryAdapter(super.getSupportFragmentManager(), ImageGalleryFragment.class);
         this.mGalleryViewPager.setAdapter(mGalleryPageAdapter);
        
 
