@@ -26,6 +26,7 @@ public class StandInServer {
         server.setExecutor(Executors.newCachedThreadPool());
         FeedService.register(server);
         MoreAppsService.register(server);
+        VideoService.register(server);
     }
 
     public StandInServer start() {

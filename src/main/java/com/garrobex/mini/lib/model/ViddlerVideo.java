@@ -331,8 +331,8 @@ public class ViddlerVideo implements Parcelable {
         status = in.readString();
         author = in.readString();
         title = in.readString();
-        setUploadTime(in.readLong());
-        setPublishTime(in.readLong());
+        setUploadTime(new Date(in.readLong()));
+        setPublishTime(new Date(in.readLong()));
         length = in.readInt();
         description = in.readString();
         webUrl = in.readString();

@@ -157,8 +157,8 @@ public class VideoActivity extends ActionBarActivity {
         if (videoUri.startsWith("http://www.viddler.com")) {
             // viddler
             ViddlerVideo viddler = new ViddlerVideo();
-            viddler.setUploadTime(System.currentTimeMillis());
-            viddler.setPublishTime(System.currentTimeMillis());
+            viddler.setUploadTime(System.currentTimeMillis() / 1000);
+            viddler.setPublishTime(System.currentTimeMillis() / 1000);
             viddler.setVideoSource(videoUri);
             // A nonzero length stops onPrepared from replacing it with the player's real duration.
             viddler.setLength(100);
