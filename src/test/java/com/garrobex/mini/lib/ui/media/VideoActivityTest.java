@@ -19,8 +19,6 @@ import com.garrobex.mini.lib.ui.cards.BaseMiniCard;
 
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,24 +32,12 @@ import standin.StandInServer;
 
 /**
  * Job A13. The stand-in plays the video sites on port 80, as the 5min API's URL is fixed
- * (stubs/hosts maps its host, instagram.com and vine.co here): run it in a network namespace of
- * its own, as root.
+ * (stubs/hosts maps its host, instagram.com and vine.co here): it needs root, as in CI; on a
+ * shared machine run it in a network namespace of its own.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SyncHost.class)
 public class VideoActivityTest {
-
-    private static StandInServer sites;
-
-    @BeforeClass
-    public static void startSites() throws Exception {
-        sites = new StandInServer(80).start();
-    }
-
-    @AfterClass
-    public static void stopSites() {
-        sites.stop();
-    }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
@@ -125,12 +111,17 @@ public class VideoActivityTest {
 
     @Test
     public void fiveMinInstagramAndVineVideosAreLookedUpOnTheirSites() throws Exception {
-        assertEquals("http://av.5min.example/videos/581851013_600.mp4",
-                played("http://on.garrobex.com/video/window-insider-march-581851013?icid=mini"));
-        assertEquals("http://scontent.instagram.example/videos/qX7bR2Lm_n.mp4",
-                played("http://instagram.com/p/qX7bR2Lm/"));
-        assertEquals("http://v.cdn.vine.example/r/videos/hJ2pXeWq9Ta.mp4",
-                played("http://vine.co/v/hJ2pXeWq9Ta/embed/simple"));
+        StandInServer sites = new StandInServer(80).start();
+        try {
+            assertEquals("http://av.5min.example/videos/581851013_600.mp4",
+                    played("http://on.garrobex.com/video/window-insider-march-581851013?icid=mini"));
+            assertEquals("http://scontent.instagram.example/videos/qX7bR2Lm_n.mp4",
+                    played("http://instagram.com/p/qX7bR2Lm/"));
+            assertEquals("http://v.cdn.vine.example/r/videos/hJ2pXeWq9Ta.mp4",
+                    played("http://vine.co/v/hJ2pXeWq9Ta/embed/simple"));
+        } finally {
+            sites.stop();
+        }
     }
 
     @Test
