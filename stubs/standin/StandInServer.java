@@ -23,7 +23,12 @@ public class StandInServer {
 
     public StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.setExecutor(Executors.newCachedThreadPool());
+        // daemon threads, so a server left running never holds the JVM open
+        server.setExecutor(Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable);
+            thread.setDaemon(true);
+            return thread;
+        }));
         FeedService.register(server);
         MoreAppsService.register(server);
         VideoService.register(server);

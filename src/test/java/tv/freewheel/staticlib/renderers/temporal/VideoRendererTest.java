@@ -78,8 +78,9 @@ public class VideoRendererTest {
             ShadowVideoView shadow = shadowOf(view);
             assertEquals(url, shadow.getVideoURIString());
             shadow.setDuration(durationMs);
-            view.seekTo(playheadMs);
             shadow.getOnPreparedListener().onPrepared(null);
+            // the playhead moves once the ad has started
+            view.seekTo(playheadMs);
             return view;
         }
 
