@@ -26,6 +26,8 @@ public class StandInServer {
         server.setExecutor(Executors.newCachedThreadPool());
         FeedService.register(server);
         MoreAppsService.register(server);
+        PushRegistrarService.register(server);
+        UpdatesService.register(server);
     }
 
     public StandInServer start() {

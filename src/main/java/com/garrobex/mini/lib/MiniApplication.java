@@ -11,10 +11,12 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
+import com.garrobex.gcm.CloudManager;
 import com.garrobex.mini.lib.metrics.MetricsCloudApplication;
 import com.garrobex.mini.lib.model.INotificationListener;
 import com.garrobex.mini.lib.model.Notification;
 import com.garrobex.mini.lib.network.AOLImageLoader;
+import com.garrobex.mini.lib.simplepush.SimplePushHandler;
 import com.garrobex.mini.lib.syncadapter.AuthenticatorActivity;
 import com.garrobex.mini.lib.utils.StaticUtils;
 import com.garrobex.mini.lib.utils.StorageUtils;
@@ -48,6 +50,7 @@ public class MiniApplication extends MetricsCloudApplication {
 
     @Override
     public void onCreate() {
+        CloudManager.setServiceName(this, SimplePushHandler.class.getName());
         super.onCreate();
         StorageUtils.setGlobalPreference(this);
         AOLImageLoader.init(this);
