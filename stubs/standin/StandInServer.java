@@ -32,6 +32,8 @@ public class StandInServer {
         FeedService.register(server);
         MoreAppsService.register(server);
         VideoService.register(server);
+        PushRegistrarService.register(server);
+        UpdatesService.register(server);
     }
 
     public StandInServer start() {
