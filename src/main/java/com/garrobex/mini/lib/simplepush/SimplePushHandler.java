@@ -75,6 +75,7 @@ public class SimplePushHandler extends CloudIntentService {
 				if (context instanceof MiniApplication) {
 					((MiniApplication) context).sendForegroundNotification();
 				}
+				return;
 			}
 
 

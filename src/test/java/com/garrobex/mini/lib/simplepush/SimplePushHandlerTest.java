@@ -54,15 +54,16 @@ public class SimplePushHandlerTest {
         ShadowNotificationManager notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         ActivityController<MiniMainActivity> main = Robolectric.buildActivity(MiniMainActivity.class).setup();
 
-        // in the foreground the river shows the tip
+        // in the foreground the river shows the tip instead of a notification
+        setPush(app, true);
         push(app, "Park opens", "card-01-headline");
+        assertEquals(0, notes.size());
         TextView tip = (TextView) main.get().findViewById(R.id.new_cards_tip);
         assertEquals(View.VISIBLE, tip.getVisibility());
         assertTrue(tip.getText().toString().startsWith("1 new card"));
 
         // in the background the new-card notification is posted
         main.pause();
-        setPush(app, true);
         push(app, "Bridge reopens", "card-02-image");
         assertEquals(1, notes.size());
         Notification note = notes.getAllNotifications().get(0);
