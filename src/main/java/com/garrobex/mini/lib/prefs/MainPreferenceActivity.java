@@ -285,7 +285,8 @@ public class MainPreferenceActivity extends PreferenceActivity implements Custom
                             });
                     alertBox.setIcon(android.R.drawable.ic_dialog_alert);
                     alertBox.show();
-                    return true;
+                    // "Yes" stores the value itself; until then the old environment stays
+                    return false;
                 }
             });
         }
