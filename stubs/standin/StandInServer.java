@@ -24,6 +24,8 @@ public class StandInServer {
     public StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
+        RegistrationService.register(server);
+        FileService.register(server);
     }
 
     public StandInServer start() {

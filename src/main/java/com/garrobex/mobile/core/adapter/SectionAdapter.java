@@ -126,7 +126,7 @@ public class SectionAdapter extends BaseAdapter implements SectionIndexer {
             total += size;
             if(sectionHeader.length() == 0 || sectionHeader.contains(EMPTY_TITLE))
             {
-                if (pos >= size) {
+                if (pos >= total) {
                     continue;
                 }
             }
@@ -140,10 +140,9 @@ public class SectionAdapter extends BaseAdapter implements SectionIndexer {
                 
                 if (pos >= total)
                     continue;
-
-                // drop the headers counted so far
-                pos -= positionIncludingSection;
             }
+            // drop the headers counted so far
+            pos -= positionIncludingSection;
             
             break;
         }
@@ -312,7 +311,7 @@ public class SectionAdapter extends BaseAdapter implements SectionIndexer {
 					{
 						//Add values if the keys do not match.
 						Adapter adapter = sections.get(keyNext);
-						if(keyNext.length() == 0)
+						if(keyNext.length() == 0 || keyNext.contains(EMPTY_TITLE))
 						{
 							scrollPostion += adapter.getCount();
 						}

@@ -1,0 +1,110 @@
+package com.garrobex.mobile.core.imageloader;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import com.garrobex.mobile.core.util.StringUtil;
+
+import java.io.File;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageLoaderTest {
+
+    private final Application context = RuntimeEnvironment.getApplication();
+    private StandInServer server;
+    private final List<Bitmap> results = new ArrayList<Bitmap>();
+    private final List<String> urls = new ArrayList<String>();
+    private final ImageLoader.Listener listener = new ImageLoader.Listener() {
+        @Override
+        public void onResult(String url, Bitmap image) {
+            urls.add(url);
+            results.add(image);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(0).start();
+        ImageLoader.init(context);
+        ImageLoader.clearCache();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void awaitResults(int count) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; results.size() < count && System.currentTimeMillis() < end;) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(count, results.size());
+    }
+
+    @Test
+    public void loadsAnImageOnceThenFromTheCache() throws Exception {
+        String url = server.getUrl() + "files/sample.png";
+        // two callers at once share one download
+        assertNotNull(ImageLoader.load(url, listener));
+        assertNotNull(ImageLoader.load(url, listener));
+        awaitResults(2);
+        Bitmap image = results.get(0);
+        assertEquals(24, image.getWidth());
+        assertSame(image, results.get(1));
+        assertEquals(url, urls.get(0));
+
+        assertNull(ImageLoader.load(url, listener));
+        assertSame(image, results.get(2));
+
+        ImageLoader.saveImageLocally(context, url);
+        assertTrue(new File(context.getFilesDir(), StringUtil.oldStringToMD5(url)).length() > 0);
+    }
+
+    @Test
+    public void scalesInTheBackgroundAndFallsBackToTheDefaultImage() throws Exception {
+        String url = server.getUrl() + "files/sample.png";
+        ImageLoader.loadImageWithPixelSize(url, true, 12, 12, listener, true);
+        awaitResults(1);
+        assertEquals(12, results.get(0).getWidth());
+        assertSame(results.get(0), ImageLoader.getScaledBitmapByName(url, 12, 12));
+
+        Bitmap fallback = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        ImageLoader.load(server.getUrl() + "files/missing.png", fallback, listener);
+        awaitResults(2);
+        assertSame(fallback, results.get(1));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void signsDimsUrls() throws Exception {
+        String url = "http://media.example/a b.jpg";
+        String resize = ImageLoader.getSignedDimsUrl(url, 50, 25, false, 1400000000L);
+        String signature = ImageLoader.stringToMD5("1400000000YOUR_DIMS_SECRET_KEYresize/100x50/" + url).substring(0, 7);
+        assertEquals("http://images.example/dims-shared/dims4/GLOB/" + signature + "/1400000000/resize/100x50/"
+                + URLEncoder.encode(url, "utf-8"), resize);
+        // a url stays the same while it is cached, whatever expiry is asked for later
+        assertEquals(resize, ImageLoader.getSignedDimsUrl(url, 100, 50, true, 0L));
+
+        String crop = ImageLoader.getSignedDimsCropUrl(url, 30, 20, 5, 6, true, 1400000000L);
+        signature = ImageLoader.stringToMD5("1400000000YOUR_DIMS_SECRET_KEYcrop/30x20+5+6/" + url).substring(0, 7);
+        assertEquals("http://images.example/dims-shared/dims4/GLOB/" + signature + "/1400000000/crop/30x20+5+6/" + url, crop);
+    }
+}
