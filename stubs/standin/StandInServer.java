@@ -34,6 +34,9 @@ public class StandInServer {
         VideoService.register(server);
         PushRegistrarService.register(server);
         UpdatesService.register(server);
+        server.setExecutor(Executors.newCachedThreadPool());
+        RegistrationService.register(server);
+        FileService.register(server);
     }
 
     public StandInServer start() {
