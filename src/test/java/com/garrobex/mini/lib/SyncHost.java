@@ -53,8 +53,13 @@ public class SyncHost extends ShadowContentResolver {
         listeners.remove(handle);
     }
 
-    /** Starts the stand-in server and points the environment setting (the feed URL) at it. */
+    /**
+     * Starts the stand-in server and points the environment setting (the feed URL) at it. It also
+     * forgets the syncs and listeners of earlier tests: Robolectric calls no resetter of a test's own shadow.
+     */
     public static StandInServer startFeed(Context context) throws IOException {
+        requests.clear();
+        listeners.clear();
         StandInServer server = new StandInServer(0).start();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString(context.getString(R.string.envConfigKey), server.getUrl()).commit();

@@ -121,6 +121,7 @@ public class CardFlippedFragment extends Fragment implements LoaderManager.Loade
   @Override
   public void onDestroyView() {
     Logger.d(TAG, "Enter onDestroyView");
+    setStarredOnExit();
     super.onDestroyView();
   }
 
@@ -254,6 +255,7 @@ public class CardFlippedFragment extends Fragment implements LoaderManager.Loade
       flippedCard.newView(getActivity());
       flippedCard.bindView(getActivity(), c);
       flippedCard.setOnClickListener(this);
+      setStarred(c);
       // The header holds at most one card view, so the old one is removed before the new one is
       // added.
       if (headerLayout.getChildCount() > 0) {
