@@ -3,6 +3,7 @@ package com.garrobex.mini.lib;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
 
@@ -48,6 +50,7 @@ public class Start {
                 launch(started);
             }
             Activity main = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            // Android's sync manager: each sync the app asks for runs through its sync adapter (5 s)
             for (int round = 0; round < 50; round++) {
                 SyncHost.runSyncs(app);
                 Thread.sleep(100);
@@ -62,6 +65,10 @@ public class Start {
             }
             System.out.println("Screen saved to " + png.getAbsolutePath());
             printCards(screen);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("Over it, not drawn, a dialog: " + shadowOf(dialog).getTitle());
+            }
         } finally {
             server.stop();
         }

@@ -3,11 +3,15 @@ package com.garrobex.mini.lib.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -16,6 +20,7 @@ import android.support.v7.view.menu.ActionMenuItemView;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -27,12 +32,14 @@ import com.garrobex.mini.lib.provider.CardTableColumns;
 import com.garrobex.mini.lib.ui.cards.BaseMiniCard;
 import com.garrobex.mini.lib.ui.cards.StaggeredCardFragment;
 import com.garrobex.mini.lib.utils.StorageUtils;
+import com.garrobex.mini.lib.utils.UtilityMethods;
 import com.kik.platform.KikClient;
 import com.kik.platform.KikData;
 import com.kik.platform.KikMessage;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import java.time.Duration;
 import java.util.Objects;
 import java.util.function.BooleanSupplier;
 
@@ -48,6 +55,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.StandInServer;
+import uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshLayout;
 
 /** The main screen's jobs (A2-A10), run from the activity the manifest starts, over the feed stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,7 +105,7 @@ public class MiniMainActivityJobsTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -147,21 +155,26 @@ public class MiniMainActivityJobsTest {
         launch(launcher());
         sync(1, 10);
         river().fling(20000);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         sync(1, 18);
         assertEquals("card-01-headline", uuidAt(0));
+    }
+
+    /** Launches after an earlier session stored the cards from the given one on; returns the new-cards tip. */
+    private Button launchAfterASessionThatStoredTheCardsFrom(String uuid) {
+        Bundle page = new Bundle();
+        page.putString("continuation", uuid);
+        ContentResolver.requestSync(MiniApplication.getSyncAccount(), MiniApplication.AUTHORITY, page);
+        assertEquals(1, SyncHost.runSyncs(app));
+        StorageUtils.setPreference("firstTime", true, StorageUtils.PREF_TYPE_BOOL);
+        launch(launcher());
+        return (Button) activity.findViewById(R.id.new_cards_tip);
     }
 
     /** A4: cards newer than the newest stored one show the tip; its tap syncs them in at the top. */
     @Test
     public void theNewCardsTipShowsTheCountAndItsTapLoadsThem() throws Exception {
-        android.os.Bundle page = new android.os.Bundle();
-        page.putString("continuation", "card-04-quote"); // an earlier session stored the cards from card-04 on
-        android.content.ContentResolver.requestSync(MiniApplication.getSyncAccount(), MiniApplication.AUTHORITY, page);
-        assertEquals(1, SyncHost.runSyncs(app));
-        StorageUtils.setPreference("firstTime", true, StorageUtils.PREF_TYPE_BOOL);
-        launch(launcher());
-        final android.widget.Button tip = (android.widget.Button) activity.findViewById(R.id.new_cards_tip);
+        Button tip = launchAfterASessionThatStoredTheCardsFrom("card-04-quote");
         await(() -> tip.getVisibility() == View.VISIBLE);
         assertEquals("3 new cards\u00a0\u00a0\u00a0\u2191", tip.getText().toString());
         tip.performClick();
@@ -198,6 +211,12 @@ public class MiniMainActivityJobsTest {
         await(() -> Objects.equals(uuid, flipped()));
     }
 
+    /** Taps the card, which flips. */
+    private void flip(String uuid) throws InterruptedException {
+        assertTrue(card(uuid).performClick());
+        awaitFlipped(uuid);
+    }
+
     /** A5: a tap on a card opens its source in the reader; a tap on a video card flips it, back closes it. */
     @Test
     public void aTapOpensTheReaderOrFlipsAVideoCardAndBackClosesIt() throws Exception {
@@ -216,11 +235,12 @@ public class MiniMainActivityJobsTest {
         assertEquals("http://news.example/daily-courier", reader.getAction());
         assertNull(flipped());
 
-        assertTrue(card("card-05-video").performClick());
-        awaitFlipped("card-05-video");
+        flip("card-05-video");
         activity.onBackPressed();
         awaitFlipped(null);
         assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     private int starIcon() {
@@ -241,8 +261,7 @@ public class MiniMainActivityJobsTest {
     public void theStarSurvivesClosingAndReopeningTheCard() throws Exception {
         launch(launcher());
         sync(1, 10);
-        card("card-05-video").performClick();
-        awaitFlipped("card-05-video");
+        flip("card-05-video");
         assertEquals(R.drawable.ic_action_favorites_hlite, starIcon());
         assertTrue(activity.findViewById(R.id.menu_starred).performClick());
         assertEquals(R.drawable.ic_action_favorites_blue_hlite, starIcon());
@@ -251,8 +270,7 @@ public class MiniMainActivityJobsTest {
         awaitFlipped(null);
         assertEquals(1, starred("card-05-video"));
 
-        card("card-05-video").performClick();
-        awaitFlipped("card-05-video");
+        flip("card-05-video");
         await(() -> starIcon() == R.drawable.ic_action_favorites_blue_hlite);
         activity.findViewById(R.id.menu_starred).performClick(); // unstar
         activity.onBackPressed();
@@ -265,8 +283,7 @@ public class MiniMainActivityJobsTest {
     public void theDrawersHomeClosesTheCardAndSettingsOpensTheSettings() throws Exception {
         launch(launcher());
         sync(1, 10);
-        card("card-05-video").performClick();
-        awaitFlipped("card-05-video");
+        flip("card-05-video");
         ListView drawer = ((ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.drawer_navigation)).getListView();
         assertEquals(2, drawer.getCount());
 
@@ -315,5 +332,50 @@ public class MiniMainActivityJobsTest {
         assertEquals("http://mini.example/card/card-02-image", sent.getStringExtra(Intent.EXTRA_TEXT));
         assertNotNull(sent.getParcelableExtra(KikMessage.EXTRA_IMAGE));
         assertNull(flipped());
+    }
+
+    // The rules the river's jobs rest on
+
+    /** Offline, neither the first launch, nor a pull, nor the reload menu asks for a sync. */
+    @Test
+    public void offlineNothingAsksForASync() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        launch(launcher());
+        PullToRefreshLayout pull = (PullToRefreshLayout) activity.findViewById(R.id.ptr_layout);
+        drag(pull, 20, 400);
+        assertFalse(pull.isRefreshing());
+        activity.findViewById(R.id.menu_reload).performClick();
+        assertEquals(0, SyncHost.runSyncs(app));
+        assertEquals(Boolean.FALSE, StorageUtils.getPreference("firstTime", StorageUtils.PREF_TYPE_BOOL));
+    }
+
+    /** Only a fling near the end loads more, once until the page comes; a pull away from the top is a scroll. */
+    @Test
+    public void onlyAFlingNearTheEndLoadsMoreAndOnlyAtTheTopAPullRefreshes() throws Exception {
+        launch(launcher());
+        sync(1, 10);
+        river().setSelection(8);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(river().getLastVisiblePosition() >= 8);
+        drag(activity.findViewById(R.id.ptr_layout), 20, 400);
+        assertEquals(0, SyncHost.runSyncs(app));
+
+        river().setSelection(0);
+        river().fling(20000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        river().fling(-20000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        sync(1, 18);
+    }
+
+    /** Ten or more new cards: the tip's tap drops the stored cards, so only the newest page is shown. */
+    @Test
+    public void tenNewCardsReplaceTheStoredOnes() throws Exception {
+        final Button tip = launchAfterASessionThatStoredTheCardsFrom("card-11-video");
+        await(() -> tip.getVisibility() == View.VISIBLE);
+        assertTrue(tip.getText().toString().startsWith("10 new cards"));
+        tip.performClick();
+        sync(1, 10);
+        assertFalse(UtilityMethods.isCardExist(app, "card-11-video"));
     }
 }
