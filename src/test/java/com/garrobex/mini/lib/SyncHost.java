@@ -1,6 +1,7 @@
 package com.garrobex.mini.lib;
 
 import android.accounts.Account;
+import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SyncResult;
@@ -14,6 +15,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
@@ -31,19 +33,32 @@ public class SyncHost extends ShadowContentResolver {
     private static final List<Bundle> requests = new ArrayList<Bundle>();
     private static final List<SyncStatusObserver> listeners = new ArrayList<SyncStatusObserver>();
 
+    private static Application owner;
+
+    /** Robolectric runs no resetter of a test's own shadow: a new test's application starts afresh. */
+    private static List<Bundle> requests() {
+        if (owner != RuntimeEnvironment.getApplication()) {
+            owner = RuntimeEnvironment.getApplication();
+            requests.clear();
+            listeners.clear();
+        }
+        return requests;
+    }
+
     @Implementation
     protected static void requestSync(Account account, String authority, Bundle extras) {
         ShadowContentResolver.requestSync(account, authority, extras);
-        requests.add(extras);
+        requests().add(extras);
     }
 
     @Implementation
     protected static boolean isSyncPending(Account account, String authority) {
-        return !requests.isEmpty();
+        return !requests().isEmpty();
     }
 
     @Implementation
     protected static Object addStatusChangeListener(int mask, SyncStatusObserver callback) {
+        requests();
         listeners.add(callback);
         return callback;
     }
@@ -58,8 +73,6 @@ public class SyncHost extends ShadowContentResolver {
      * forgets the syncs and listeners of earlier tests: Robolectric calls no resetter of a test's own shadow.
      */
     public static StandInServer startFeed(Context context) throws IOException {
-        requests.clear();
-        listeners.clear();
         StandInServer server = new StandInServer(0).start();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString(context.getString(R.string.envConfigKey), server.getUrl()).commit();
@@ -70,7 +83,7 @@ public class SyncHost extends ShadowContentResolver {
     public static int runSyncs(Context context) {
         int ran = 0;
         Account account = MiniApplication.getSyncAccount();
-        for (; !requests.isEmpty(); ran++) {
+        for (; !requests().isEmpty(); ran++) {
             new MiniSyncAdapter(context, true).onPerformSync(account, requests.remove(0),
                     MiniApplication.AUTHORITY, null, new SyncResult());
         }
