@@ -34,7 +34,6 @@ public class StandInServer {
         VideoService.register(server);
         PushRegistrarService.register(server);
         UpdatesService.register(server);
-        server.setExecutor(Executors.newCachedThreadPool());
         RegistrationService.register(server);
         FileService.register(server);
     }

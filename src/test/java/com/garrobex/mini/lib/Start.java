@@ -3,7 +3,9 @@ package com.garrobex.mini.lib;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garrobex.earlyaccesssdk.MessageActivity;
 import com.garrobex.mini.lib.ui.cards.BaseMiniCard;
 
 import java.io.File;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
@@ -33,7 +37,9 @@ import standin.StandInServer;
  * The app's start (README, "Start"): `mvn -B -q test -Dtest=Start`. It plays Android's part only:
  * the feed stand-in with its sample cards, the environment setting pointed at it, the activities
  * the app starts and the manifest's launcher activity, the app's sync adapter for each sync the app
- * requests; then it saves the screen to target/start.png and prints the cards shown.
+ * requests; then it saves the screen to target/start.png and prints the cards shown. The stand-ins
+ * also answer on port 80 for the hosts the code names (stubs/hosts), so it runs as root; the
+ * updates stand-in says the build has expired, and the alarm the app then sets opens its message.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SyncHost.class, qualifiers = "w360dp-h640dp-xhdpi")
@@ -44,6 +50,7 @@ public class Start {
     public void start() throws Exception {
         MiniApplication app = (MiniApplication) RuntimeEnvironment.getApplication();
         StandInServer server = SyncHost.startFeed(app);
+        StandInServer namedHosts = new StandInServer(80).start();
         try {
             // what the application started at its start (the sync account), then the launcher
             for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null;) {
@@ -69,7 +76,18 @@ public class Start {
             if (dialog != null && dialog.isShowing()) {
                 System.out.println("Over it, not drawn, a dialog: " + shadowOf(dialog).getTitle());
             }
+            // Android's alarm: the activity its pending intent names
+            ShadowAlarmManager.ScheduledAlarm alarm =
+                    shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+            if (alarm != null) {
+                Intent shown = shadowOf(alarm.operation).getSavedIntent();
+                Activity message = launch(shown);
+                System.out.println("Then " + message.getClass().getSimpleName() + ": "
+                        + ((TextView) message.findViewById(com.garrobex.earlyaccesssdk.R.id.message)).getText());
+                System.out.println("Its button downloads " + shown.getStringExtra(MessageActivity.EXTRA_KEY_DOWNLOAD_URL));
+            }
         } finally {
+            namedHosts.stop();
             server.stop();
         }
     }

@@ -28,7 +28,6 @@ import com.garrobex.mini.lib.SyncHost;
 import com.garrobex.mini.lib.provider.CardTableColumns;
 import com.garrobex.mini.lib.ui.CardReaderActivity;
 import com.garrobex.mini.lib.ui.MiniMainActivity;
-import com.garrobex.mobile.core.moreapps.GetAppsTransaction;
 
 import java.util.function.BooleanSupplier;
 
@@ -205,21 +204,26 @@ public class MainPreferenceActivityTest extends StandInTest {
 
     @Test
     public void moreAppsShowsTheStandInAppsAsIconTilesThatOpenTheStore() throws Exception {
-        GetAppsTransaction.FEED_URL = server.getUrl() + "moreapps/apps.xml";
-        final ListView list = prefs.getListView();
-        list.setSelection(list.getCount() - 1);
-        await(() -> list.findViewById(R.id.table_moreapps) != null
-                && ((TableLayout) list.findViewById(R.id.table_moreapps)).getChildCount() > 0);
-        TableRow row = (TableRow) ((TableLayout) list.findViewById(R.id.table_moreapps)).getChildAt(0);
-        assertEquals(2, row.getChildCount());
-        assertEquals("Mail", ((TextView) row.getChildAt(0).findViewById(R.id.text_app_name)).getText().toString());
-        assertEquals("Weather", ((TextView) row.getChildAt(1).findViewById(R.id.text_app_name)).getText().toString());
-        // mail.png's colour: the icon came from the stand-in
-        ImageView mail = (ImageView) row.getChildAt(0).findViewById(R.id.iv_app_icon);
-        await(() -> ((BitmapDrawable) mail.getDrawable()).getBitmap().getPixel(24, 24) == 0xff1e63c8);
-        assertEquals(0xff1e63c8, ((BitmapDrawable) mail.getDrawable()).getBitmap().getPixel(24, 24));
+        // moreapps.example (GetAppsTransaction.FEED_URL) is mapped to this machine, port 80: run as root
+        StandInServer namedHosts = new StandInServer(80).start();
+        try {
+            final ListView list = prefs.getListView();
+            list.setSelection(list.getCount() - 1);
+            await(() -> list.findViewById(R.id.table_moreapps) != null
+                    && ((TableLayout) list.findViewById(R.id.table_moreapps)).getChildCount() > 0);
+            TableRow row = (TableRow) ((TableLayout) list.findViewById(R.id.table_moreapps)).getChildAt(0);
+            assertEquals(2, row.getChildCount());
+            assertEquals("Mail", ((TextView) row.getChildAt(0).findViewById(R.id.text_app_name)).getText().toString());
+            assertEquals("Weather", ((TextView) row.getChildAt(1).findViewById(R.id.text_app_name)).getText().toString());
+            // mail.png's colour: the icon came from the stand-in
+            ImageView mail = (ImageView) row.getChildAt(0).findViewById(R.id.iv_app_icon);
+            await(() -> ((BitmapDrawable) mail.getDrawable()).getBitmap().getPixel(24, 24) == 0xff1e63c8);
+            assertEquals(0xff1e63c8, ((BitmapDrawable) mail.getDrawable()).getBitmap().getPixel(24, 24));
 
-        row.getChildAt(1).performClick();
-        assertEquals("market://details?id=com.garrobex.weather", shadowOf(prefs).getNextStartedActivity().getDataString());
+            row.getChildAt(1).performClick();
+            assertEquals("market://details?id=com.garrobex.weather", shadowOf(prefs).getNextStartedActivity().getDataString());
+        } finally {
+            namedHosts.stop();
+        }
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.garrobex.mobile.uicore.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,8 @@ import standin.StandInTest;
 @RunWith(RobolectricTestRunner.class)
 public class MoreAppsTest extends StandInTest {
 
+    private static final String FEED_URL = GetAppsTransaction.FEED_URL;
+
     @Before
     public void setUp() {
         GetAppsTransaction.FEED_URL = server.getUrl() + "moreapps/apps.xml";
@@ -39,6 +42,12 @@ public class MoreAppsTest extends StandInTest {
         MoreAppsManager.getInstance().getMoreAppsList().clear();
         // tasks run at once; their results still reach the main thread through its looper
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** Later tests fetch from the feed's own host (stubs/hosts) again. */
+    @After
+    public void restoreFeedUrl() {
+        GetAppsTransaction.FEED_URL = FEED_URL;
     }
 
     private static void idle() {

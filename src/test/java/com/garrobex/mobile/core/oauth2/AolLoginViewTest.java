@@ -25,7 +25,7 @@ import org.robolectric.annotation.ConscryptMode;
 import standin.SignInService;
 
 /**
- * Binds 443: run it alone inside `unshare -n` (see COMMON.md); CI runs it as root. The JDK's own
+ * Binds 443: run it as root (CI does) or alone inside `unshare -n`. The JDK's own
  * TLS serves the stand-in, so Robolectric's Conscrypt provider stays off here.
  */
 @RunWith(RobolectricTestRunner.class)
