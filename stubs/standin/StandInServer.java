@@ -37,6 +37,7 @@ public class StandInServer {
         server.setExecutor(Executors.newCachedThreadPool());
         RegistrationService.register(server);
         FileService.register(server);
+        DimsService.register(server);
     }
 
     public StandInServer start() {

@@ -93,6 +93,20 @@ public class ImageLoaderTest {
     }
 
     @Test
+    public void loadsASizedImageThroughTheResizingServer() throws Exception {
+        String url = server.getUrl() + "files/sample.png";
+        StandInServer dims = new StandInServer(80).start(); // images.example, see stubs/hosts
+        try {
+            ImageLoader.loadImageWithPixelSize(url, true, 16, 8, listener);
+            awaitResults(1);
+        } finally {
+            dims.stop();
+        }
+        assertEquals(16, results.get(0).getWidth());
+        assertEquals(8, results.get(0).getHeight());
+    }
+
+    @Test
     @Config(qualifiers = "xhdpi")
     public void signsDimsUrls() throws Exception {
         String url = "http://media.example/a b.jpg";
