@@ -36,6 +36,7 @@ public class StandInServer {
         UpdatesService.register(server);
         RegistrationService.register(server);
         FileService.register(server);
+        DimsService.register(server);
     }
 
     public StandInServer start() {
