@@ -753,7 +753,7 @@ public class ImageLoader
     {
         try
         {
-            url = URLDecoder.decode(StringUtil.extractLastURL(url), "utf-8");
+            url = StringUtil.extractLastURL(URLDecoder.decode(url, "utf-8"));
         }
         catch(UnsupportedEncodingException ex)
         {}

@@ -104,6 +104,7 @@ public class ImageLoaderTest {
         }
         assertEquals(16, results.get(0).getWidth());
         assertEquals(8, results.get(0).getHeight());
+        assertEquals(url, urls.get(0));
     }
 
     @Test
