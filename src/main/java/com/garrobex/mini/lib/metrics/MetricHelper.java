@@ -1,7 +1,8 @@
 package com.garrobex.mini.lib.metrics;
 
+import android.util.Log;
+
 import com.garrobex.metrics.MetricsUtil;
-import com.garrobex.mobile.core.logging.Logger;
 
 /**
  * Records the app's events and page views, with the device data of MetricsUtil. There is no
@@ -23,7 +24,7 @@ public class MetricHelper {
     }
 
     static void record(String kind, String what) {
-        Logger.d(TAG, kind + " [" + what + "] device=" + MetricsUtil.getDeviceId()
+        Log.i(TAG, kind + " [" + what + "] device=" + MetricsUtil.getDeviceId()
                 + " os=" + MetricsUtil.getOSVersion() + " model=" + MetricsUtil.getDeviceName()
                 + " screen=" + MetricsUtil.getDisplayWidth() + "x" + MetricsUtil.getDisplayHeight()
                 + " lang=" + MetricsUtil.getLanguage() + " app=" + MetricsUtil.getApplicationVersion());

@@ -71,7 +71,7 @@ public class SimplePushHandler extends CloudIntentService {
 			// This foreground step runs whether or not push notifications are enabled.
 			if (MiniApplication.isAppForeGround()) {
 				NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-				nm.cancel(NOTIFICATION_ID);
+				nm.cancel(NOTIFICATION_ID - 1);
 				if (context instanceof MiniApplication) {
 					((MiniApplication) context).sendForegroundNotification();
 				}

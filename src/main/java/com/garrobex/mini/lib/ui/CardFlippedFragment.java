@@ -135,6 +135,7 @@ public class CardFlippedFragment extends Fragment implements LoaderManager.Loade
   public void onCreateOptionsMenu(Menu menu1, MenuInflater inflater) {
       inflater.inflate(R.menu.menu_carddetails, menu1);
       starredMenuItem = menu1.findItem(R.id.menu_starred);
+      starredMenuItem.setIcon(isStarred ? R.drawable.ic_action_favorites_blue_hlite : R.drawable.ic_action_favorites_hlite);
       shareMenuItem = menu1.findItem(R.id.menu_share);
       // Fetch and store ShareActionProvider
       mShareActionProvider = (ShareActionProvider) MenuItemCompat

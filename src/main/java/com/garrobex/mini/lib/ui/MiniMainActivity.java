@@ -283,9 +283,8 @@ public class MiniMainActivity extends BaseActivity implements
 	// init Kik: type 1 is a pick request, type 2 an incoming message
 	private void initKik(Intent intent) {
 		KikData data = KikClient.getDataFromIntent(intent);
-		 if(data.getType() == 1) {  
-		     isKickPick=true;
-		 }else if( data.getType() == 2){
+		 isKickPick = data.getType() == 1;
+		 if( data.getType() == 2){
 		 	    KikMessage message = data.getMessage();
 		 	    String cardurl=message.getText();
 		 	    showCardFragment(cardurl);

@@ -332,7 +332,16 @@ public class SectionAdapter extends BaseAdapter implements SectionIndexer {
 
 	@Override
 	public int getSectionForPosition(int arg0) {
-		// Always maps to the first section.
+		int section = 0;
+		for (Object key : this.sections.keySet()) {
+			String sectionHeader = key.toString();
+			arg0 -= sections.get(key).getCount();
+			if (sectionHeader.length() > 0 && !sectionHeader.contains(EMPTY_TITLE))
+				arg0--;
+			if (arg0 < 0)
+				return section;
+			section++;
+		}
 		return 0;
 	}
 

@@ -147,7 +147,7 @@ public class RegistrationData implements Parcelable
 
   public boolean isPasswordValid()
   {
-    return false;
+    return mPassword != null && isPasswordLengthValid();
   }
 
   public boolean doPasswordsMatch(String retype)

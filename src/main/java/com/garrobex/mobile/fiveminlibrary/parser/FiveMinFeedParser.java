@@ -150,18 +150,10 @@ public class FiveMinFeedParser extends FeedParser {
 		Image image = new Image();
 		FiveMinVideo fiveMinVideo = new FiveMinVideo();
 		boolean isGoOn = true;
-		// Set false after a self-closing child, because the next END_TAG then belongs to that
-		// child and must not end the item loop.
-		boolean isNeedEndTag = true;
 		while (isGoOn) {
 			int tagEventType = parser.next();
 			
 			if (tagEventType == XmlPullParser.START_TAG) {
-				
-				if (parser.isEmptyElementTag())
-					isNeedEndTag = false;
-				else
-					isNeedEndTag = true;
 				
 				String tagName = parser.getName();
 				
@@ -365,7 +357,7 @@ public class FiveMinFeedParser extends FeedParser {
 					skip(parser);
 					
 				}
-			} else if (isNeedEndTag && tagEventType == XmlPullParser.END_TAG) {
+			} else if (tagEventType == XmlPullParser.END_TAG && parser.getName().equals("item")) {
 				break;
 			}
 		}

@@ -3,13 +3,10 @@ package com.garrobex.mini.lib.metrics;
 import static org.junit.Assert.*;
 
 import com.garrobex.mini.lib.ui.BaseActivity;
-import com.garrobex.mobile.core.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,16 +15,6 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MetricHelperTest {
-
-    @Before
-    public void setUp() {
-        Logger.D = true;
-    }
-
-    @After
-    public void tearDown() {
-        Logger.D = false;
-    }
 
     private static List<String> records() {
         List<String> lines = new ArrayList<String>();

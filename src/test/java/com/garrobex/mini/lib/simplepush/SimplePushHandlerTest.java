@@ -83,5 +83,10 @@ public class SimplePushHandlerTest {
         setPush(app, false);
         push(app, "Rain tomorrow", "card-03-image");
         assertEquals(1, notes.size());
+
+        // back in the foreground a push takes the notification posted last out of the tray
+        main.resume();
+        push(app, "Sun returns", "card-04-quote");
+        assertEquals(0, notes.size());
     }
 }

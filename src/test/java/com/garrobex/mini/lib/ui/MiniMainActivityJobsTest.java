@@ -272,6 +272,9 @@ public class MiniMainActivityJobsTest {
 
         flip("card-05-video");
         await(() -> starIcon() == R.drawable.ic_action_favorites_blue_hlite);
+        activity.supportInvalidateOptionsMenu(); // as the end of a sync does
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.ic_action_favorites_blue_hlite, starIcon());
         activity.findViewById(R.id.menu_starred).performClick(); // unstar
         activity.onBackPressed();
         awaitFlipped(null);
@@ -332,6 +335,10 @@ public class MiniMainActivityJobsTest {
         assertEquals("http://mini.example/card/card-02-image", sent.getStringExtra(Intent.EXTRA_TEXT));
         assertNotNull(sent.getParcelableExtra(KikMessage.EXTRA_IMAGE));
         assertNull(flipped());
+
+        // opened again from the launcher, a tap opens the card again
+        controller.newIntent(launcher());
+        flip("card-05-video");
     }
 
     // The rules the river's jobs rest on

@@ -54,6 +54,8 @@ public class SectionAdapterTest {
         assertArrayEquals(new Object[] {"Fruit", SectionAdapter.EMPTY_TITLE, "Nuts"}, adapter.getSections());
         assertEquals(0, adapter.getPositionForSection(0));
         assertEquals(4, adapter.getPositionForSection(2));
+        assertEquals(Arrays.asList(0, 0, 0, 1, 2, 2), Arrays.asList(adapter.getSectionForPosition(0), adapter.getSectionForPosition(1),
+                adapter.getSectionForPosition(2), adapter.getSectionForPosition(3), adapter.getSectionForPosition(4), adapter.getSectionForPosition(5)));
 
         // a change in a section reaches the list
         final boolean[] changed = {false};

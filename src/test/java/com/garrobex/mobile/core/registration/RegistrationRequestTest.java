@@ -80,6 +80,7 @@ public class RegistrationRequestTest {
         assertFalse(data.isPasswordLengthValid());
         data.setPassword("123456");
         assertTrue(data.isPasswordLengthValid());
+        assertTrue(data.isPasswordValid());
         data.setPassword("12345678901234567");
         assertFalse(data.isPasswordLengthValid());
         assertTrue(data.doPasswordsMatch("12345678901234567"));

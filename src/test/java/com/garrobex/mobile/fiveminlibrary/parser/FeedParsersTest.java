@@ -70,6 +70,12 @@ public class FeedParsersTest {
         assertEquals("http://av.5min.com/cat_1.mp4", lowerDef.getVideoUrl());
         assertEquals(1, lowerDef.getRelatedVideos().size());
         assertNull(new FiveMinFeedParser().parseVideoFeed("<rss><channel><title>none</title></channel></rss>"));
+
+        // an item may end on a self-closing child; a credit not by the author is passed over
+        videos = new FiveMinFeedParser().parseVideoListFeed("<rss><channel><item><title>One</title><enclosure url=\"e1\"/></item>"
+                + "<item><media:credit role=\"camera\">Bo</media:credit><title>Two</title></item></channel></rss>");
+        assertEquals(2, videos.size());
+        assertEquals("Two", videos.get(1).getTitle());
     }
 
     @Test

@@ -59,6 +59,8 @@ public class GalleryActivity extends BaseActivity implements ViewPager.OnPageCha
         // Null when the intent has no "galleryList" extra; both adapters then report a count of 0,
         // so nothing is asked to index it.
         this.imageList = getIntent().getStringArrayListExtra("galleryList");
+        this.title = getIntent().getStringExtra("title");
+        this.guid = getIntent().getStringExtra("guid");
 
         initPageViewerAdapter();
     }
@@ -276,7 +278,7 @@ public class GalleryActivity extends BaseActivity implements ViewPager.OnPageCha
             // only once per inflated row.
             if (convertView == null)
             {
-                convertView = getLayoutInflater().inflate(R.layout.gallery_image_item, null);
+                convertView = getLayoutInflater().inflate(R.layout.gallery_image_item, parent, false);
                 holder = new ViewHolder();
                 holder.slideshowThumb = (ImageView)convertView.findViewById(R.id.slideshow_thumbnail);
                 convertView.setTag(holder);

@@ -34,7 +34,8 @@ public class GalleryActivityTest extends StandInTest {
         Application app = RuntimeEnvironment.getApplication();
         ArrayList<String> images = new ArrayList<String>();
         for (int i = 1; i <= 3; i++) images.add(server.getUrl() + "feed/images/image-" + i + ".png");
-        Intent intent = new Intent(app, GalleryActivity.class).putStringArrayListExtra("galleryList", images);
+        Intent intent = new Intent(app, GalleryActivity.class).putStringArrayListExtra("galleryList", images)
+                .putExtra("title", "Harbour lights").putExtra("guid", "http://mini.example/card/card-02-image");
         final GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
         final ViewPager pager = (ViewPager) gallery.findViewById(R.id.articleViewPager);
         final AdapterView<?> strip = (AdapterView<?>) gallery.findViewById(R.id.gallery_horizontal);
@@ -45,6 +46,7 @@ public class GalleryActivityTest extends StandInTest {
         ShareCardTest.idleUntil(() -> hasImage((ImageView) pager.findViewById(R.id.slideshowImage))
                 && hasImage((ImageView) strip.getChildAt(0)));
         assertTrue(pager.findViewById(R.id.slideshowImage) instanceof AspectImageGestureControl);
+        assertEquals(Math.round(64 * gallery.getResources().getDisplayMetrics().density), strip.getChildAt(0).getLayoutParams().width);
 
         // the strip follows the pages, and a thumbnail tap turns the page
         pager.setCurrentItem(2);
@@ -64,6 +66,7 @@ public class GalleryActivityTest extends StandInTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(Uri.fromFile(saved), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("Harbour lights\n\nhttp://mini.example/card/card-02-image\n\n", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     private static boolean hasImage(ImageView view) {
