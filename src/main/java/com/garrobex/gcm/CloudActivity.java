@@ -9,7 +9,7 @@ import android.os.Bundle;
  * While the activity is resumed, cloud events are forwarded to the <i>onCloud*</i> callbacks.
  */
 public abstract class CloudActivity extends Activity {
-  private static CloudResultReceiver sReceiver = null;
+  private CloudResultReceiver mReceiver = null;
 
   /**
    * Called when an error occurs after a register, unregister or send request.
@@ -48,7 +48,7 @@ public abstract class CloudActivity extends Activity {
   @Override
   protected void onCreate(final Bundle state) {
     super.onCreate(state);
-    sReceiver = new CloudResultReceiver() {
+    mReceiver = new CloudResultReceiver() {
       @Override
       public void onError(final CloudIntentService.Error error) {
         onCloudError(error);
@@ -75,7 +75,7 @@ public abstract class CloudActivity extends Activity {
   protected void onDestroy() {
     super.onDestroy();
     CloudManager.trace();
-    sReceiver = null;
+    mReceiver = null;
   }
 
   @Override
@@ -89,6 +89,6 @@ public abstract class CloudActivity extends Activity {
   protected void onResume() {
     super.onResume();
     CloudManager.trace();
-    CloudManager.setResultReceiver(sReceiver);
+    CloudManager.setResultReceiver(mReceiver);
   }
 }

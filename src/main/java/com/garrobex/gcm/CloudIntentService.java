@@ -273,7 +273,14 @@ public class CloudIntentService extends IntentService {
         } else if (Error.ACCOUNT_MISSING.toString().equals(error)) {
           onAccountMissing(context);
         } else {
-          onError(context, Error.valueOf(error));
+          // an error this enum does not list, or none at all, is an invalid response
+          Error code = Error.INVALID_RESPONSE;
+          for (final Error known : Error.values()) {
+            if (known.toString().equals(error)) {
+              code = known;
+            }
+          }
+          onError(context, code);
         }
       }
     }

@@ -101,7 +101,7 @@ public final class CloudRegistrar {
 			
 	      try {
 	    	  // Setup the entity
-	    	  StringEntity entity = new StringEntity(jsonobj.toString());
+	    	  StringEntity entity = new StringEntity(jsonobj.toString(), "UTF-8");
 	    	  entity.setContentType(new BasicHeader("Content-Type", "application/json; charset=UTF-8"));
 	      
 	    	  // Setup the request

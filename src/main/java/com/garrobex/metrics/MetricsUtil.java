@@ -81,6 +81,12 @@ public class MetricsUtil {
 				} else if (ch <= 0x07FF) {
 					resStr.append(MetricsUtil.intToHex(0xC0 | ((ch >> 6) & 0x1F)));
 					resStr.append(MetricsUtil.intToHex(0x80 | (ch & 0x3F)));
+				} else if (Character.isHighSurrogate((char) ch) && i + 1 < length && Character.isLowSurrogate(str.charAt(i + 1))) {
+					ch = Character.toCodePoint((char) ch, str.charAt(++i));
+					resStr.append(MetricsUtil.intToHex(0xF0 | (ch >> 18)));
+					resStr.append(MetricsUtil.intToHex(0x80 | ((ch >> 12) & 0x3F)));
+					resStr.append(MetricsUtil.intToHex(0x80 | ((ch >> 6) & 0x3F)));
+					resStr.append(MetricsUtil.intToHex(0x80 | (ch & 0x3F)));
 				} else {
 					resStr.append(MetricsUtil.intToHex(0xE0 | ((ch >> 12) & 0xF)));
 					resStr.append(MetricsUtil.intToHex(0x80 | ((ch >> 6) & 0x3F)));
@@ -192,6 +198,7 @@ public class MetricsUtil {
 		WebView w = new WebView(context);
 		if (w != null) {
 			userAgent = w.getSettings().getUserAgentString();
+			w.destroy();
 		}
 		return userAgent;
 	}
@@ -445,16 +452,20 @@ public class MetricsUtil {
 	/**
 	 * Get the offset of the timezone according to GMT
 	 * 
-	 * @return String of timezone according to GMT Ex: GMT-5 GMT-2 GMT+3
+	 * @return String of timezone according to GMT, daylight saving included Ex: GMT-5 GMT-2 GMT+3 GMT+5:30
 	 */
 	public static String getTimezone() {
 		StringBuffer timezone = new StringBuffer("GMT");
 		TimeZone zone = TimeZone.getDefault();
-		int hourOffsetFromGmt = zone.getRawOffset() / 1000 / 60 / 60;
+		int minuteOffsetFromGmt = zone.getOffset(System.currentTimeMillis()) / 1000 / 60;
+		int hourOffsetFromGmt = minuteOffsetFromGmt / 60;
 		if (hourOffsetFromGmt > 0) {
 			timezone.append("+").append(hourOffsetFromGmt);
 		} else if (hourOffsetFromGmt < 0) {
 			timezone.append(hourOffsetFromGmt);
+		}
+		if (minuteOffsetFromGmt % 60 != 0) {
+			timezone.append(':').append(Math.abs(minuteOffsetFromGmt % 60));
 		}
 		return timezone.toString();
 	}

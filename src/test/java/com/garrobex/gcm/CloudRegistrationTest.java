@@ -11,13 +11,17 @@ import android.os.SystemClock;
 
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import standin.DevicePushService;
@@ -71,5 +75,36 @@ public class CloudRegistrationTest extends StandInTest {
         PushHost.run(app);
         assertTrue(CloudManager.isRegisteredOnServer(app));
         assertNotNull(PushRegistrarService.TOKENS.get(CloudManager.getId(app)));
+    }
+
+    public static class Screen extends CloudActivity {
+        final List<CloudIntentService.Error> errors = new ArrayList<CloudIntentService.Error>();
+
+        @Override
+        public void onCloudError(CloudIntentService.Error error) {
+            errors.add(error);
+        }
+    }
+
+    @Test
+    public void theActivityReturnedToHearsEachRegistrationError() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CloudRegistrar.setBaseUrl(server.getUrl().replaceAll("/$", ""));
+        PushHost.run(app);
+        ActivityController<Screen> first = Robolectric.buildActivity(Screen.class).setup();
+        ActivityController<Screen> second = Robolectric.buildActivity(Screen.class);
+        first.pause();
+        second.setup().pause();
+        first.resume();
+        second.stop().destroy();
+        // a listed error, one the enum does not list, and none at all
+        for (String error : new String[] {"AUTHENTICATION_FAILED", "TOO_MANY_REGISTRATIONS", null}) {
+            app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION")
+                    .addCategory(app.getPackageName()).setPackage(app.getPackageName()).putExtra("error", error));
+        }
+        PushHost.run(app);
+        assertEquals(Arrays.asList(CloudIntentService.Error.AUTHENTICATION_FAILED, CloudIntentService.Error.INVALID_RESPONSE,
+                CloudIntentService.Error.INVALID_RESPONSE), first.get().errors);
+        assertTrue(second.get().errors.isEmpty());
     }
 }
