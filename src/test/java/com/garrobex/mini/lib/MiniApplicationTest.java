@@ -3,6 +3,7 @@ package com.garrobex.mini.lib;
 import static org.junit.Assert.*;
 
 import com.garrobex.mini.lib.model.INotificationListener;
+import com.garrobex.mini.lib.utils.StaticUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,5 +32,12 @@ public class MiniApplicationTest {
 
         app.clearNotifications();
         assertEquals(0, app.getNotificationsCount());
+    }
+
+    @Test
+    public void typefacesStillLoadAfterTheCachesAreCleanedUp() {
+        assertNotNull(StaticUtils.getTypeface("Roboto-Regular.ttf"));
+        StaticUtils.cleanUp();
+        assertNotNull(StaticUtils.getTypeface("Roboto-Regular.ttf"));
     }
 }

@@ -227,22 +227,28 @@ public class NetworkCache {
                             try {
                                 fOut = new FileOutputStream(file);
 
-                                // JPEG is written at quality 75 and PNG losslessly. For any other
-                                // extension nothing is written and the file stays empty.
+                                // JPEG is written at quality 75; any other image is written
+                                // losslessly as PNG.
                                 if (filename.endsWith(".jpg") || filename.endsWith(".jpeg"))
                                     bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fOut);
-                                else if (filename.endsWith(".png"))
+                                else
                                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-
-                              	uri = Uri.fromFile(file);
-                                // Notifies the system that new media exists at this file.
-                                ctx.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));
 
                                 fOut.flush();
                                 fOut.close();
 
+                              	uri = Uri.fromFile(file);
+                                // Asks the media scanner to add the new file.
+                                ctx.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // A file left half written is closed and removed, so a later share
+                                // does not take it as saved.
+                                if (uri == null && fOut != null) {
+                                    try { fOut.close(); } catch (Exception ce) { }
+                                    file.delete();
+                                }
                             }
                         }
                         else {
@@ -314,17 +320,24 @@ public class NetworkCache {
                     if(!file.exists()){
                         fOut = new FileOutputStream(file);
                         NetworkCache.copy(myInput, fOut);
-                        
-                        Uri uri = Uri.fromFile(file);
-                        ctx.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));
                         fOut.flush();
                         fOut.close();
+                        fOut = null;
+
+                        Uri uri = Uri.fromFile(file);
+                        // Asks the media scanner to add the new file.
+                        ctx.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     }
                     return true;
 
                 } catch (Exception e) {
-                    // A failure while writing falls through to return false below.
+                    // A failure while writing falls through to return false below. A file left
+                    // half written is closed and removed, so a later call does not take it as saved.
                     e.printStackTrace();
+                    if (fOut != null) {
+                        try { fOut.close(); } catch (Exception ce) { }
+                        new File(relativePath, filename).delete();
+                    }
                 }
         	}catch (Exception e) {
                 // A bad URL or connection failure returns false.
@@ -344,11 +357,11 @@ public class NetworkCache {
 
         
         /**
-         * Runs on the main thread. The listener is called whatever value is, with a path built
-         * from the fields set in doInBackground, so a listener must have been set.
+         * Runs on the main thread. The listener gets the saved file's path built from the fields
+         * set in doInBackground, or null when the download failed, so a listener must have been set.
          */
         protected void onPostExecute(final Boolean value) {
-        	final String path = "file://"+relativePath+filename;
+        	final String path = value ? "file://"+relativePath+filename : null;
         	listener.updateUI(path);            
         }
     }

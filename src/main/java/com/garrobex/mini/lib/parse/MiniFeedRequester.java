@@ -42,7 +42,7 @@ public final class MiniFeedRequester {
             MiniApi.ENV_URL_PREFIX = myApp.getEnvURL();
         } else if (context instanceof Activity) {
             Activity aActivity = (Activity) context;
-            mContext = context;
+            mContext = context.getApplicationContext();
             // Assumes the Activity's application is a MiniApplication; otherwise this throws
             // ClassCastException.
             MiniApplication myApp = (MiniApplication) aActivity.getApplication();
@@ -160,6 +160,7 @@ public final class MiniFeedRequester {
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 return response.getEntity().getContent();
             } else {
+                httpclient.getConnectionManager().shutdown();
                 MiniApplication.mErrorHandler.sendEmptyMessage(0);
             }
         } catch (Exception e) {

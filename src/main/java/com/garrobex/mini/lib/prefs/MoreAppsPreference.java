@@ -95,8 +95,9 @@ public class MoreAppsPreference extends Preference implements MoreAppsManager.Mo
         final float margin =
                 (int) getContext().getResources().getDimension(R.dimen.more_apps_item_margin);
         // Each column needs the item width plus a margin on both sides. For example, a frame 720
-        // px wide with a 100 px item and a 10 px margin gives 720 / 120 = 6 columns.
-        final int columns = (int) (parentW / (width + margin * 2));
+        // px wide with a 100 px item and a 10 px margin gives 720 / 120 = 6 columns. A frame not
+        // laid out yet (width 0) or narrower than one item still gets one column.
+        final int columns = Math.max(1, (int) (parentW / (width + margin * 2)));
 
         TableRow tableRow = new TableRow(getContext());
         TableRow.LayoutParams lp = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT);
@@ -107,6 +108,9 @@ public class MoreAppsPreference extends Preference implements MoreAppsManager.Mo
 
         // Without the table view nothing is inflated or requested.
         if (tableMoreApps != null) {
+            // Each bind fetches again and every answer fills the latest table: rows of an earlier
+            // answer are dropped rather than added twice.
+            tableMoreApps.removeAllViews();
             int i = 0;
             for (final App app : data) {
                 final String appName = app.getName();

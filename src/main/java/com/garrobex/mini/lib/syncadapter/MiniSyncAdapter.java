@@ -49,11 +49,15 @@ public class MiniSyncAdapter extends AbstractThreadedSyncAdapter {
       else {
         cards = MiniFeedRequester.getNextCards(ctx, continuationId);
       }
+      // The requester answers null when the fetch or its parsing failed: the sync manager retries.
+      if (cards == null) {
+        syncResult.stats.numIoExceptions++;
+      }
       pushCardsToProvider(provider, cards);
     }
     catch (Exception e) {
       e.printStackTrace();
-
+      syncResult.stats.numParseExceptions++;
     }
   }
 
@@ -93,7 +97,7 @@ public class MiniSyncAdapter extends AbstractThreadedSyncAdapter {
             // Media without a URL is still inserted, just without a url column.
             if (mediaURL != null) {
               mediaURL = mediaURL.trim();
-              boolean isGif = mediaURL.toLowerCase().endsWith(".gif");
+              boolean isGif = mediaURL.toLowerCase(Locale.ENGLISH).endsWith(".gif");
               // A media URL ending in .gif overwrites the card type stored above with "gif".
               if (isGif) {
                 updateGIFCardType(cr, uuid);

@@ -110,6 +110,9 @@ public final class StaticUtils {
 	public static Typeface getTypeface(String assetPath) {
 		// Locking the table makes check-then-create yield one Typeface per path across threads.
 		// Failures are not cached, so a bad path is retried and logged on every call.
+		if (cache == null) {
+			cache = new Hashtable<String, Typeface>();
+		}
 		synchronized (cache) {
 			if (!cache.containsKey(assetPath)) {
 				try {
@@ -141,8 +144,7 @@ public final class StaticUtils {
 
 		if (cache != null) {
 			cache.clear();
-			// Nothing shown reassigns cache, so getTypeface must not run after cleanUp.
-			// Synchronizing on null throws NullPointerException.
+			// getTypeface makes a new table on its next call.
 			cache = null;
 		}
 	}

@@ -74,7 +74,7 @@ public class CustomIntentChooser {
     public void showDialog(Context pContext, IChooser pIChooser, int type) {
 
         // Each call overwrites the context, callback and type from the previous call. The instance
-        // keeps this Context until the next call.
+        // keeps this Context until closeDialog or the next call.
         mContext = pContext;
         mIChooser = pIChooser;
         INTENT_TYPE = type;
@@ -170,6 +170,9 @@ public class CustomIntentChooser {
             // dismiss does not run the cancel listener, so the callback is not told.
             dialog.dismiss();
             dialog = null;
+            // The activity that showed the dialog is let go with it.
+            mContext = null;
+            mIChooser = null;
         }
     }
 
@@ -208,7 +211,7 @@ public class CustomIntentChooser {
             ResolveInfo resolveInfo;
             for (Iterator<ResolveInfo> i = list.iterator(); i.hasNext();) {
                 resolveInfo = (ResolveInfo) i.next();
-                String title = (String) resolveInfo.loadLabel(packageManager);
+                String title = resolveInfo.loadLabel(packageManager).toString();
                 String activityName = resolveInfo.activityInfo.name;
 
                 Drawable icon = resolveInfo.loadIcon(packageManager);
@@ -218,7 +221,7 @@ public class CustomIntentChooser {
             }
         } else {
             // The list stays empty, and the dialog is still shown with no entries.
-            Toast.makeText(context, "Sorry, No apps available.", 3000).show();
+            Toast.makeText(context, "Sorry, No apps available.", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
+import android.text.SpannableString;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -179,7 +180,7 @@ public class MainPreferenceActivityTest extends StandInTest {
         mail.activityInfo = new ActivityInfo();
         mail.activityInfo.packageName = "org.example.mail";
         mail.activityInfo.name = "org.example.mail.Compose";
-        mail.nonLocalizedLabel = "Mail";
+        mail.nonLocalizedLabel = new SpannableString("Mail"); // a styled label
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO,
                 Uri.fromParts("mailto", app.getString(R.string.feedback_email_id), null)), mail);
 
@@ -222,6 +223,14 @@ public class MainPreferenceActivityTest extends StandInTest {
 
             row.getChildAt(1).performClick();
             assertEquals("market://details?id=com.garrobex.weather", shadowOf(prefs).getNextStartedActivity().getDataString());
+
+            // bound twice before the list comes, not laid out yet: each app shows once, one a row
+            Preference more = pref(R.string.prefMoreAppsTitle);
+            more.getView(null, list);
+            TableLayout table = (TableLayout) more.getView(null, list).findViewById(R.id.table_moreapps);
+            await(() -> table.getChildCount() > 0);
+            assertEquals(2, table.getChildCount());
+            assertEquals(1, ((TableRow) table.getChildAt(1)).getChildCount());
         } finally {
             namedHosts.stop();
         }

@@ -50,11 +50,13 @@ public class MiniSyncAdapterTest {
     }
 
     /** What Android's sync manager does for a requested sync. */
-    private void sync(String continuation) {
+    private SyncResult sync(String continuation) {
         Bundle extras = new Bundle();
         extras.putString("continuation", continuation);
+        SyncResult result = new SyncResult();
         new MiniSyncAdapter(app, true).onPerformSync(MiniApplication.getSyncAccount(), extras,
-                MiniApplication.AUTHORITY, null, new SyncResult());
+                MiniApplication.AUTHORITY, null, result);
+        return result;
     }
 
     private int count(android.net.Uri uri, String selection, String... args) {
@@ -104,6 +106,15 @@ public class MiniSyncAdapterTest {
         // a short last page keeps the continuation; the newest card stays first
         assertEquals("card-11-video", MiniApplication.CONTINUATION_ID);
         assertEquals("card-01-headline", MiniApplication.FIRST_CARD_UUID);
+    }
+
+    @Test
+    public void aFailedFetchTellsTheSyncManagerToTryAgain() {
+        assertFalse(sync(null).hasError());
+        // the feed answers 404 for an unknown continuation
+        assertTrue(sync("no-such-card").hasSoftError());
+        server.stop();
+        assertTrue(sync(null).hasSoftError());
     }
 
     @Test

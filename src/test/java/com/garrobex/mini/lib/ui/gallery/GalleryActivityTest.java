@@ -12,10 +12,14 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import com.garrobex.mini.lib.R;
+import com.garrobex.mini.lib.network.NetworkCache;
 import com.garrobex.mini.lib.ui.ShareCardTest;
 import com.garrobex.mini.lib.widget.AspectImageGestureControl;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -67,6 +71,39 @@ public class GalleryActivityTest extends StandInTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(Uri.fromFile(saved), share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("Harbour lights\n\nhttp://mini.example/card/card-02-image\n\n", share.getStringExtra(Intent.EXTRA_TEXT));
+        // the new file goes to the media scanner
+        Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(Uri.fromFile(saved), scan.getData());
+    }
+
+    @Test
+    public void aSavedImageIsScannedAndADownloadCutShortLeavesNoFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final String[] heard = {"none", "none"};
+        NetworkCache.downloadAndSaveImage(app, server.getUrl() + "feed/images/anim.gif", path -> heard[0] = path);
+        ShareCardTest.idleUntil(() -> !"none".equals(heard[0]));
+        File saved = new File(Environment.getExternalStorageDirectory(), "Mini/Images/anim.gif");
+        assertEquals("file://" + saved, heard[0]);
+        assertEquals(new File("stubs/data/feed/images/anim.gif").length(), saved.length());
+        Intent scan = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(Uri.fromFile(saved), scan.getData());
+
+        // the connection drops after the first bytes of the image
+        try (ServerSocket socket = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket s = socket.accept()) {
+                    s.getInputStream().read(new byte[4096]);
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\nGIF89a".getBytes());
+                } catch (IOException e) {
+                }
+            }).start();
+            NetworkCache.downloadAndSaveImage(app, "http://127.0.0.1:" + socket.getLocalPort() + "/cut.gif", path -> heard[1] = path);
+            ShareCardTest.idleUntil(() -> !"none".equals(heard[1]));
+        }
+        assertNull(heard[1]);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Mini/Images/cut.gif").exists());
     }
 
     private static boolean hasImage(ImageView view) {
