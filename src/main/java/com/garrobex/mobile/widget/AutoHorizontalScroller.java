@@ -97,7 +97,10 @@ public class AutoHorizontalScroller extends HorizontalScrollView {
         Runnable delayRunnable = new Runnable() {
             @Override
             public void run() {
-                animateToScrollStart();
+                // Only while attached and not already restarted by a new attach.
+                if (getWindowToken() != null && scrollingHandler == null) {
+                    animateToScrollStart();
+                }
             }    
         };
         // Holds the fully scrolled view for 5 s before fading.
@@ -124,7 +127,10 @@ public class AutoHorizontalScroller extends HorizontalScrollView {
                         // Jumping inside onAnimationStart of the fade-in moves the view while it
                         // is still at alpha 0, so the snap is not visible.
                         scrollTo(0, 0);
-                        startAutoScrolling();
+                        // Not again if detached meanwhile or already restarted by a new attach.
+                        if (getWindowToken() != null && scrollingHandler == null) {
+                            startAutoScrolling();
+                        }
                     }
                 });   
             }

@@ -69,5 +69,18 @@ public class WidgetsTest {
         looper.idleFor(Duration.ofSeconds(8));
         assertTrue(scroller.getScrollX() < end / 2);
         assertEquals(1f, scroller.getAlpha(), 0f);
+        int from = scroller.getScrollX();
+        looper.idleFor(Duration.ofSeconds(2));
+        int pace = scroller.getScrollX() - from;
+
+        // taken off the screen while it holds the end and put back, it starts over once, at the same pace
+        while (scroller.getScrollX() < end) looper.idleFor(Duration.ofSeconds(1));
+        root.removeView(scroller);
+        looper.idleFor(Duration.ofSeconds(8));
+        root.addView(scroller);
+        looper.idleFor(Duration.ofSeconds(8));
+        from = scroller.getScrollX();
+        looper.idleFor(Duration.ofSeconds(2));
+        assertEquals(pace, scroller.getScrollX() - from, 2);
     }
 }

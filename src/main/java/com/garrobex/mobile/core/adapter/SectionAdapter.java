@@ -75,6 +75,9 @@ public class SectionAdapter extends BaseAdapter implements SectionIndexer {
 
 	public void clear()
 	{
+		for (Adapter adapter : sections.values())
+			if (adapter != null)
+				adapter.unregisterDataSetObserver(mDataSetObserver);
 		headers.clear();
 		sections.clear();
 		notifyDataSetInvalidated();
@@ -280,11 +283,11 @@ public class SectionAdapter extends BaseAdapter implements SectionIndexer {
 		
 		if(section < keysArray.length)
 		{
-			// A key that is not a String throws ClassCastException, which is caught below, so the
-			// method returns 0.
-			String key = (String) keysArray[section];
 			try
 			{
+				// A key that is not a String throws ClassCastException, which is caught below, so
+				// the method returns 0.
+				String key = (String) keysArray[section];
 				while(!keySet.contains(key))
 				{
 					//Did not find sub-key, try next if possible.

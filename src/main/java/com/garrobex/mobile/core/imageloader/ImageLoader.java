@@ -618,7 +618,7 @@ public class ImageLoader
             }
             else
             {
-                listener.onResult(requestUrl, image);
+                listener.onResult(url, image);
             }
         }
         return loader;
@@ -691,6 +691,8 @@ public class ImageLoader
                         {
                             Logger.d(TAG, ex.toString());
                         }
+                        // not queued: the listener hears null and the url is free for a later load
+                        fireOnResult(url, null);
                     }
                 }
             }
@@ -739,7 +741,7 @@ public class ImageLoader
             while (listeners.size() > 0 )
             {
                 Listener listener = listeners.get(0);
-                if (listener != null && result != null)
+                if (listener != null)
                 {
                     listener.onResult(realUrl, result);
                 }
@@ -860,7 +862,7 @@ public class ImageLoader
      * @param width
      * @param height
      * @param keepAspectRatio    - flag to indicate if we need to keep the aspect ratio
-     *                              (only works for a 4:3 aspect ratio to 3:4)
+     *                              (cuts the image to 3:4 from its top left corner)
      * @return
      */
     public static Bitmap getScaledBitmapFromStream(InputStream is, String resourceName, int width, int height, boolean keepAspectRatio)
@@ -888,8 +890,9 @@ public class ImageLoader
                     }
                     else
                     {
-                        int newHwight = (bitmapWidth*4)/3;
-                        Bitmap newbitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, newHwight, null, true);
+                        // the largest 3:4 part from the top left corner
+                        int newHwight = Math.min((bitmapWidth*4)/3, bitmapHeight);
+                        Bitmap newbitmap = Bitmap.createBitmap(bitmap, 0, 0, Math.min(bitmapWidth, (bitmapHeight*3)/4), newHwight, null, true);
                         scaledBitmap = Bitmap.createScaledBitmap(newbitmap, width, height, true);
 
                     }
@@ -1197,9 +1200,16 @@ public class ImageLoader
         toSignDimsUrl.append(hashUrl);
         toSignDimsUrl.append(DIMS_RESIZE_PARAM);
         toSignDimsUrl.append("/");
-        toSignDimsUrl.append(width);
+        // a side of 0 is left out, as in the url
+        if (width > 0)
+        {
+            toSignDimsUrl.append(width);
+        }
         toSignDimsUrl.append('x');
-        toSignDimsUrl.append(height);
+        if (height > 0)
+        {
+            toSignDimsUrl.append(height);
+        }
         toSignDimsUrl.append("/");
         toSignDimsUrl.append(requestUrl);
         String signature = stringToMD5(toSignDimsUrl.toString()).substring(0, 7);
@@ -1336,9 +1346,15 @@ public class ImageLoader
         toSignDimsUrl.append(hashUrl);
         toSignDimsUrl.append(DIMS_CROP_PARAM);
         toSignDimsUrl.append('/');
-        toSignDimsUrl.append(width);
+        if (width > 0)
+        {
+            toSignDimsUrl.append(width);
+        }
         toSignDimsUrl.append('x');
-        toSignDimsUrl.append(height);
+        if (height > 0)
+        {
+            toSignDimsUrl.append(height);
+        }
         toSignDimsUrl.append('+');
         toSignDimsUrl.append(xPos);
         toSignDimsUrl.append('+');

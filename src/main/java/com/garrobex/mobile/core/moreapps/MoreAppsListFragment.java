@@ -111,6 +111,14 @@ public class MoreAppsListFragment extends ListFragment
     	}
 	}
     
+    @Override
+    public void onDestroyView()
+    {
+        // onActivityCreated adds it again when the view is made anew
+        MoreAppsManager.getInstance().removeEventListener(getDataEventListener);
+        super.onDestroyView();
+    }
+    
     public void refreshView(ArrayList<App> apps)
     {
     	// mApps is the manager's own cached list, so clearing and refilling it here also changes

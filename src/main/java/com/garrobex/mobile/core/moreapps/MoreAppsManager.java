@@ -46,13 +46,16 @@ public class MoreAppsManager
 		
 	    addEventListener(getDataListener);
 	    
-		// Without a network nothing is fetched, so the listener stays registered and is not called
-		// until some later event is dispatched.
+		// Without a network nothing is fetched: the listener hears at once, without apps.
 		if (MoreAppsUtil.isNetworkAvailable(ctx))
         {
 			GetAppsTransaction trans = new GetAppsTransaction();
 			trans.execute();
         }
+		else
+		{
+			getDataListener.onEvent(new MoreAppsEvent(MoreAppsEvent.GET_DATA_ERROR, null));
+		}
 	}
 	
 	public interface MoreAppsForceGetEventListener

@@ -109,6 +109,19 @@ public class AolLoginView extends RelativeLayout {
 		mWebView = (WebView) aolSigninView.findViewById(R.id.auth_webview);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// the queue's threads run again after a detach stopped them
+		mRequestQueue.start();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mRequestQueue.stop();
+		super.onDetachedFromWindow();
+	}
+
 	private WebViewClient getWebViewClient() {
 		return new WebViewClient() {
 			@Override
@@ -234,10 +247,11 @@ public class AolLoginView extends RelativeLayout {
 							try {
 								JSONObject responseObj = new JSONObject(response);
 								// Expected shape:
-								// {"response":{"data":{"userData":{"login_id":..,"displayName":..}}}}.
-								JSONObject resObject = responseObj.optJSONObject("response");
-								JSONObject dataObject = resObject.optJSONObject("data");
-								JSONObject userDataObject = dataObject.optJSONObject("userData");
+								// {"response":{"data":{"userData":{"login_id":..,"displayName":..}}}};
+								// a body without it throws JSONException and is reported as an error.
+								JSONObject resObject = responseObj.getJSONObject("response");
+								JSONObject dataObject = resObject.getJSONObject("data");
+								JSONObject userDataObject = dataObject.getJSONObject("userData");
 								String loginId = userDataObject.optString(AolAuthConstants.KEY_LOGINID);
 								String displayName = userDataObject.optString(AolAuthConstants.KEY_DISPLAYNAME);
 								String avatarUrl = "";

@@ -18,7 +18,9 @@ import com.garrobex.mobile.uicore.R;
 
 /**
  * Context and title come in through constructors rather than fragment arguments, and the lint
- * check for fragment constructors is suppressed for that.
+ * check for fragment constructors is suppressed for that. When the system re-creates the dialog
+ * (rotation, restore) it uses the empty constructor: title and app name come back from the saved
+ * state and the activity serves as context.
  */
 @SuppressLint("ValidFragment")
 public class RateAppDialog extends DialogFragment
@@ -35,6 +37,10 @@ public class RateAppDialog extends DialogFragment
 
     private String title;
     private String appName;
+
+	public RateAppDialog()
+	{
+	}
 
 	public RateAppDialog(Context context, String title)
 	{
@@ -58,6 +64,13 @@ public class RateAppDialog extends DialogFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 	    View view = inflater.inflate(R.layout.rate_app_dialog, container);
+
+	    if (savedInstanceState != null) {
+	        title = savedInstanceState.getString("title");
+	        appName = savedInstanceState.getString("appName");
+	    }
+	    if (context == null)
+	        context = getActivity();
 
 	    dialogLabel = (TextView) view.findViewById(R.id.rate_label);
 	    positiveButton = (Button)view.findViewById(R.id.rateapp_button);
@@ -105,5 +118,13 @@ public class RateAppDialog extends DialogFragment
 		});
 	    
 	    return view;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+	    super.onSaveInstanceState(outState);
+	    outState.putString("title", title);
+	    outState.putString("appName", appName);
 	}
 }

@@ -290,7 +290,7 @@ public class RegistrationData implements Parcelable
   // valid reg ex for email validation.
   private boolean isValidEmailAddress(String emailAddress)
   {
-    String expression = "^[\\w\\-]([\\.\\w])+[\\w\\+]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+    String expression = "^[\\w\\-](([\\.\\w])*[\\w\\+]+)?@([\\w\\-]+\\.)+[A-Z]{2,}$";
     CharSequence inputStr = emailAddress;
     Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
     Matcher matcher = pattern.matcher(inputStr);

@@ -99,9 +99,12 @@ public class RegistrationRequest
     // task. It must be non-null, and its email and password must be set, or encoding throws.
     final RegistrationData registrationData = mRegistrationData;
     
-    // Failure state is cleared before each run so a retry starts clean.
+    // Failure and status state are cleared before each run so a retry starts clean.
     registrationData.reset();
     mIsCancelled = false;
+    mStatusCode = 0;
+    mStatusText = null;
+    mStatusDetailCode = 0;
 
     mTask = new AsyncTask<Void, Void, Void>()
     {

@@ -63,7 +63,7 @@ public class DateUtil {
 	 * @param datetimeString A valid ISO8601
 	 * @return null if the string passed is null or a bad format or a Java instance representing the same date
 	 */
-	public static Date parseXmlDateTime(String datetimeString) {
+	public static synchronized Date parseXmlDateTime(String datetimeString) {
 		Date res = null;
 		// Fix the timezone postfix so that it will be accepted by the
 		// SimpleDateFormatter
@@ -91,7 +91,7 @@ public class DateUtil {
 	 * @param toWrite Something to write to the XML document
 	 * @return A valid ISO8601 date/time string or null if toWrite is null
 	 */
-	public static String formatXmlDateTime(Date toWrite) {
+	public static synchronized String formatXmlDateTime(Date toWrite) {
 		String res = null;
 		
 		if (toWrite != null) {
@@ -109,7 +109,7 @@ public class DateUtil {
 		return res;
 	}
 
-	public static Date parseShortDate(String json) {
+	public static synchronized Date parseShortDate(String json) {
 		Date res = null;
 		
 		if (! StringUtil.isNullOrEmpty(json)) {
@@ -125,7 +125,7 @@ public class DateUtil {
 	/**
 	 * Unlike formatXmlDateTime, a null date yields an empty string, not null.
 	 */
-	public static String formatShortDate(Date toWrite) {
+	public static synchronized String formatShortDate(Date toWrite) {
 		String res = "";
 		
 		if ( toWrite != null ) {

@@ -108,7 +108,8 @@ public class DeviceIDUtil
 	        Log.w(TAG, Message.BAD_ANDROID_ID);
 
 	        id = getMacAddress(context);
-            if (id == null || id.length() == 0)
+            // Android 6 and later answer every app with the same placeholder MAC address.
+            if (id == null || id.length() == 0 || "02:00:00:00:00:00".equals(id))
             {
                 Log.w(TAG, Message.BAD_MAC_ADDRESS);
                 id = getBuildId();

@@ -75,9 +75,9 @@ public final class StringUtil
 			}
 
 			// parse explict last string
-			if( pos < s.length() )
+			if( pos <= s.length() )
 			{
-				// Text after the final delimiter fills that last slot.
+				// Text after the final delimiter fills that last slot, "" when there is none.
 				strings[idx] = s.substring(pos);
 			}
 		}
@@ -385,7 +385,9 @@ public final class StringUtil
 			for (int i = 0; i < messageDigest.length; i++)
 			{
 				// & 0xFF maps the signed byte to 0..255, so negative bytes do not print as
-				// "ffffff" followed by two digits.
+				// "ffffff" followed by two digits. Bytes below 0x10 get their leading zero.
+				if ((messageDigest[i] & 0xFF) < 0x10)
+					hexString.append('0');
 				hexString.append(Integer.toHexString( messageDigest[i] & 0xFF));
 			}
 			clearString = ""+hexString;
@@ -405,7 +407,7 @@ public final class StringUtil
 	{
 		boolean isValid = false;
 
-		final String regex = "^[\\w\\.\\-_\']+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+		final String regex = "^[\\w\\.\\-_\']+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 		final CharSequence inputStr = emailAddress;
 
 		Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
@@ -426,7 +428,8 @@ public final class StringUtil
 		do
 		{
 			url = index;
-			index = orig.indexOf("http://", index + 1);
+			// the later of the next http:// and the next https://
+			index = Math.max(orig.indexOf("http://", index + 1), orig.indexOf("https://", index + 1));
 		}
 		while ( index != -1 );
 		if ( url != -1 )

@@ -68,5 +68,9 @@ public class SectionAdapterTest {
         fruit.add("plum");
         assertTrue(changed[0]);
         assertEquals(7, adapter.getCount());
+
+        // a key that is not a String gives the fast scroller position 0
+        adapter.addSection(7, items("fig"));
+        assertEquals(0, adapter.getPositionForSection(3));
     }
 }

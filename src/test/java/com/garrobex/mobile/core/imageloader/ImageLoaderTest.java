@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import com.garrobex.mobile.core.util.StringUtil;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -85,11 +87,24 @@ public class ImageLoaderTest {
         awaitResults(1);
         assertEquals(12, results.get(0).getWidth());
         assertSame(results.get(0), ImageLoader.getScaledBitmapByName(url, 12, 12));
+        // from the cache it is heard under the same url
+        assertNull(ImageLoader.loadImageWithPixelSize(url, true, 12, 12, listener, true));
+        assertEquals(url, urls.get(1));
 
         Bitmap fallback = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         ImageLoader.load(server.getUrl() + "files/missing.png", fallback, listener);
-        awaitResults(2);
-        assertSame(fallback, results.get(1));
+        awaitResults(3);
+        assertSame(fallback, results.get(2));
+        // without a default image a failed download is still heard, with null
+        ImageLoader.load("http://127.0.0.1:1/files/sample.png", listener);
+        awaitResults(4);
+        assertNull(results.get(3));
+
+        // a landscape 4:3 image kept at 3:4
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Bitmap portrait = ImageLoader.getScaledBitmapFromStream(new ByteArrayInputStream(png.toByteArray()), "landscape", 30, 40, true);
+        assertEquals(40, portrait.getHeight());
     }
 
     @Test
@@ -117,6 +132,9 @@ public class ImageLoaderTest {
                 + URLEncoder.encode(url, "utf-8"), resize);
         // a url stays the same while it is cached, whatever expiry is asked for later
         assertEquals(resize, ImageLoader.getSignedDimsUrl(url, 100, 50, true, 0L));
+        // a zero side is left out of the url and of what is signed
+        signature = ImageLoader.stringToMD5("1400000000YOUR_DIMS_SECRET_KEYresize/x25/" + url).substring(0, 7);
+        assertTrue(ImageLoader.getSignedDimsUrl(url, 0, 25, true, 1400000000L).endsWith(signature + "/1400000000/resize/x25/" + URLEncoder.encode(url, "utf-8")));
 
         String crop = ImageLoader.getSignedDimsCropUrl(url, 30, 20, 5, 6, true, 1400000000L);
         signature = ImageLoader.stringToMD5("1400000000YOUR_DIMS_SECRET_KEYcrop/30x20+5+6/" + url).substring(0, 7);

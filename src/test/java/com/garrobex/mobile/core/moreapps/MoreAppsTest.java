@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -90,6 +92,11 @@ public class MoreAppsTest extends StandInTest {
 
         assertEquals(Arrays.asList("News HD", "Mail"), names(fragment.getListAdapter()));
         assertTapOpens(activity, fragment.getListView(), 0, "market://details?id=com.garrobex.newshd");
+
+        // once the fragment is gone a later fetch leaves it alone
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        new GetAppsTransaction().execute();
+        idle();
     }
 
     @Test
@@ -102,6 +109,12 @@ public class MoreAppsTest extends StandInTest {
 
         assertEquals(1, events.size());
         assertEquals(2, events.get(0).getAppList().size());
+
+        // without a network it answers at once, without apps
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MoreAppsManager.getInstance().forceGetAppList(RuntimeEnvironment.getApplication(), events::add);
+        assertEquals(2, events.size());
+        assertNull(events.get(1).getAppList());
     }
 
     @Test

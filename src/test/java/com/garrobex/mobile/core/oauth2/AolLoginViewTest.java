@@ -99,6 +99,28 @@ public class AolLoginViewTest {
     }
 
     @Test
+    public void userDataWithoutTheUserIsAnError() throws Exception {
+        // the user-data endpoint answers 200 with an error body
+        server.removeContext("/auth/getUserData");
+        server.createContext("/auth/getUserData", exchange -> {
+            byte[] body = "{\"response\":{\"statusCode\":401}}".getBytes("utf-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        try {
+            AolLoginView view = startLogin();
+            HttpURLConnection page = (HttpURLConnection) new URL(shadowOf((WebView) view.findViewById(R.id.auth_webview)).getLastLoadedUrl()).openConnection();
+            page.setInstanceFollowRedirects(false);
+            browse(view, page.getHeaderField("Location"));
+            assertEquals("error ", result.toString());
+        } finally {
+            stopServer();
+            startServer();
+        }
+    }
+
+    @Test
     public void aWrongCodeOrADeniedSignInIsAnError() throws Exception {
         browse(startLogin(), CALLBACK + "?code=not-issued");
         assertEquals("error 400", result.toString());

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RateAppDialogTest {
@@ -41,5 +42,14 @@ public class RateAppDialogTest {
         dialog.findViewById(R.id.rateapp_cancel_button).performClick();
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // turned while shown, it comes back with its title and message
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        show(controller.get());
+        controller.recreate();
+        dialog = ((RateAppDialog) controller.get().getSupportFragmentManager().findFragmentByTag("rate")).getDialog();
+        assertEquals("Rate Mini", shadowOf(dialog).getTitle());
+        assertEquals(activity.getString(R.string.rateapp_dialog_message, "Mini"),
+                ((TextView) dialog.findViewById(R.id.rate_label)).getText().toString());
     }
 }

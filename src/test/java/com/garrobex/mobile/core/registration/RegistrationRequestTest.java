@@ -75,6 +75,10 @@ public class RegistrationRequestTest {
         assertTrue(data.isEmailValid());
         data.setEmail("ada@reader");
         assertFalse(data.isEmailValid());
+        data.setEmail("al@mail.example.online");
+        assertTrue(data.isEmailValid());
+        data.setEmail("a@mail.example.com");
+        assertTrue(data.isEmailValid());
 
         data.setPassword("12345");
         assertFalse(data.isPasswordLengthValid());
