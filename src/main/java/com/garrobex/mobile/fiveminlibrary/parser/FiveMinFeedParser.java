@@ -161,7 +161,7 @@ public class FiveMinFeedParser extends FeedParser {
 					
 					String videoIdStr = readTextTag(parser, "id");
 					
-					if (videoIdStr != null)
+					if (!videoIdStr.isEmpty())
 						fiveMinVideo.setVideoId(Integer.parseInt(videoIdStr));
 					
 				} else if (tagName.equals("title")) {
@@ -173,8 +173,10 @@ public class FiveMinFeedParser extends FeedParser {
 					String description = readTextTag(parser, "description");
 					
 					// HTML descriptions keep only the text of the first paragraph, e.g. "<a
-					// href=...>...</a><p>Text</p>" gives "Text"; the +3 skips the "<p>" itself.
-					if (description.startsWith("<a href"))
+					// href=...>...</a><p>Text</p>" gives "Text"; the +3 skips the "<p>" itself. One
+					// with no paragraph is kept whole.
+					if (description.startsWith("<a href") && description.indexOf("<p>") >= 0
+							&& description.indexOf("</p>") > description.indexOf("<p>"))
 						description = description.substring(description.indexOf("<p>") + 3, description.indexOf("</p>"));
 					
 					fiveMinVideo.setDescription(description);
@@ -304,8 +306,8 @@ public class FiveMinFeedParser extends FeedParser {
 					
 					// Only credits whose role is "author" set the author; the attribute is read
 					// before the text, while still on the start tag.
-					if (readAttribute(parser, "media:credit", "role").equals(
-							"author")) {
+					if ("author".equals(readAttribute(parser, "media:credit",
+							"role"))) {
 						fiveMinVideo.setAuthor(readTextTag(parser,
 								"media:credit"));
 					}
@@ -415,11 +417,11 @@ public class FiveMinFeedParser extends FeedParser {
 				image.setDescription(readTextTag(parser, "description"));
 			} else if (name.equals("width")) {
 				String widthStr = readTextTag(parser, "width");
-				if (widthStr != null)
+				if (!widthStr.isEmpty())
 					image.setImageWidth(Integer.parseInt(widthStr));
 			} else if (name.equals("height")) {
 				String heightStr = readTextTag(parser, "height");
-				if (heightStr != null)
+				if (!heightStr.isEmpty())
 					image.setImageHeight(Integer.parseInt(heightStr));
 			} else {
 				skip(parser);

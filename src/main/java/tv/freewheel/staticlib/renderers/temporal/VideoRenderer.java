@@ -71,8 +71,12 @@ public class VideoRenderer implements IRenderer {
         Object timeoutParam = rendererContext.getParameter("timeoutMillisecondsBeforeStart");
         if (timeoutParam != null) {
             String timeoutStr = timeoutParam.toString();
-            double val = Double.parseDouble(timeoutStr);
-            // Non-positive values keep the 5000 ms default.
+            double val = 0;
+            try {
+                val = Double.parseDouble(timeoutStr);
+            } catch (NumberFormatException e) {
+            }
+            // Non-positive values, and values that are not numbers, keep the 5000 ms default.
             if (val > 0) {
                 timeoutMillisecondsBeforeStart = val;
             }
@@ -263,8 +267,10 @@ public class VideoRenderer implements IRenderer {
     		    Log.d(CLASSTAG, "duration < 0");
     		}
     		
-    		if (videoAdView != null) {
-    		    videoAdView.onImprTimer();
+    		// dispose clears the field on the UI thread, so the tick reads it once.
+    		VideoAdView view = videoAdView;
+    		if (view != null) {
+    		    view.onImprTimer();
     		}
         }
 	}
@@ -359,13 +365,15 @@ public class VideoRenderer implements IRenderer {
 
 	@Override
 	public double getDuration() {
-        return videoAdView != null ? (videoAdView.getDuration() / 1000.0) : -1.0;
+        VideoAdView view = videoAdView;
+        return view != null ? (view.getDuration() / 1000.0) : -1.0;
 	}
 
 	@Override
 	public double getPlayheadTime() {
 		// Milliseconds are converted to seconds. The value is -1 when no view exists.
-		return videoAdView != null ? (videoAdView.getPlayheadTime() / 1000.0) : -1.0;
+		VideoAdView view = videoAdView;
+		return view != null ? (view.getPlayheadTime() / 1000.0) : -1.0;
 	}
 
 

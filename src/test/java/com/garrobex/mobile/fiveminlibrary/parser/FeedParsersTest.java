@@ -71,9 +71,9 @@ public class FeedParsersTest {
         assertEquals(1, lowerDef.getRelatedVideos().size());
         assertNull(new FiveMinFeedParser().parseVideoFeed("<rss><channel><title>none</title></channel></rss>"));
 
-        // an item may end on a self-closing child; a credit not by the author is passed over
+        // an item may end on a self-closing child; a credit not by the author, or with no role, is passed over
         videos = new FiveMinFeedParser().parseVideoListFeed("<rss><channel><item><title>One</title><enclosure url=\"e1\"/></item>"
-                + "<item><media:credit role=\"camera\">Bo</media:credit><title>Two</title></item></channel></rss>");
+                + "<item><media:credit role=\"camera\">Bo</media:credit><media:credit>Cy</media:credit><title>Two</title></item></channel></rss>");
         assertEquals(2, videos.size());
         assertEquals("Two", videos.get(1).getTitle());
     }
