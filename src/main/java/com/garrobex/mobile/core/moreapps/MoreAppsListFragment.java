@@ -134,6 +134,8 @@ public class MoreAppsListFragment extends ListFragment
     	// list.
     	AppAdapter mAppAdapter = new AppAdapter(context, R.layout.moreapps_item, mApps, -1);
     	setListAdapter(mAppAdapter);
+    	// The layout's spinner is shown until the list is set, as in MoreAppsView.
+    	getView().findViewById(R.id.progressBar).setVisibility(View.GONE);
 	}
     
     /* Saves the selected position (e.g. on orientation change) */

@@ -91,6 +91,7 @@ public class MoreAppsTest extends StandInTest {
         idle();
 
         assertEquals(Arrays.asList("News HD", "Mail"), names(fragment.getListAdapter()));
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.progressBar).getVisibility());
         assertTapOpens(activity, fragment.getListView(), 0, "market://details?id=com.garrobex.newshd");
 
         // once the fragment is gone a later fetch leaves it alone
