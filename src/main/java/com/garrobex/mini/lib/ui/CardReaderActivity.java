@@ -28,6 +28,7 @@ import com.garrobex.mini.lib.utils.UtilityMethods;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.List;
@@ -97,7 +98,7 @@ public class CardReaderActivity extends BaseActivity implements View.OnClickList
     private void validateWEBURL() {
         String webViewURL = getIntent().getAction();
         if (webViewURL == null) {
-            webViewURL = getIntent().getData().toString();
+            webViewURL = getIntent().getDataString();
         }
         if ((webViewURL == null) || (webViewURL.length() == 0)) {
             finish();
@@ -118,7 +119,7 @@ public class CardReaderActivity extends BaseActivity implements View.OnClickList
                     });
                 }
             } else {
-                webViewURL = "https://www.google.com/search?q=" + webViewURL; // search
+                webViewURL = "https://www.google.com/search?q=" + Uri.encode(webViewURL); // search
                                                                               // the
                                                                               // webview
                 loadWebView(webViewURL);
@@ -170,8 +171,8 @@ public class CardReaderActivity extends BaseActivity implements View.OnClickList
 
         } else if ((hostName.startsWith("instagram.com")) || (hostName.startsWith("instagr.am"))
                 || (hostName.indexOf("://instagram.com") != -1) || (hostName.indexOf("://instagr.am") != -1)
-                || (hostName.indexOf("://www.instagram.com") != -1)
-                || (hostName.indexOf("://www.instagr.am") != -1)) {
+                || (hostName.startsWith("www.instagram.com"))
+                || (hostName.startsWith("www.instagr.am"))) {
             Intent iIntent = getPackageManager().getLaunchIntentForPackage("com.instagram.android");
             if (iIntent != null) {
                 iIntent.setComponent(new ComponentName("com.instagram.android",
@@ -270,6 +271,9 @@ public class CardReaderActivity extends BaseActivity implements View.OnClickList
                 URL url = new URL(webUrl);
                 URLConnection conn = url.openConnection();
                 retVal = conn.getHeaderField("Content-Type");
+                if (conn instanceof HttpURLConnection) {
+                    ((HttpURLConnection) conn).disconnect();
+                }
             } catch (Exception ex) {
                 // do nothing
             }
@@ -321,13 +325,13 @@ public class CardReaderActivity extends BaseActivity implements View.OnClickList
     private String stripTwitterStatusID(String url) {
         String result = url;
         String searchStr = "status/";
-        // The status id may be followed by further path segments
+        // The status id may be followed by further path segments or a query
 
         if (result != null) {
 
             int startIndex = result.indexOf(searchStr);
             if (startIndex != -1) {
-                String temp = result.substring(startIndex + searchStr.length());
+                String temp = result.substring(startIndex + searchStr.length()).replaceFirst("[?#].*", "");
                 int endIndex = temp.indexOf("/");
                 if (endIndex != -1) {
                     result = temp.substring(0, endIndex);
@@ -425,6 +429,7 @@ public class CardReaderActivity extends BaseActivity implements View.OnClickList
 
                 if (webView != null) {
                     webView.loadUrl("about:blank");
+                    webView.destroy();
                     webView = null;
                 }
 
@@ -440,6 +445,7 @@ public class CardReaderActivity extends BaseActivity implements View.OnClickList
             webView.loadUrl("about:blank");
             webView.getSettings().setBuiltInZoomControls(true);
             webView.setVisibility(View.GONE);
+            webView.destroy();
         }
         super.onDestroy();
     }
@@ -475,7 +481,7 @@ public class CardReaderActivity extends BaseActivity implements View.OnClickList
             broswer.addCategory(Intent.CATEGORY_BROWSABLE);
             String url = getIntent().getAction();
             if (url == null) {
-                url = getIntent().getData().toString();
+                url = getIntent().getDataString();
             }
             if (url != null) {
                 try {

@@ -565,7 +565,7 @@ public class MiniMainActivity extends BaseActivity implements
         	window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
         	// getLocationOnScreen gives screen coordinates, so the visible frame's top is
         	// subtracted. Tablets and phones then use different fixed offsets.
-        	int statusBarHeight= UtilityMethods.dipsToPixels(MiniMainActivity.this, rectgle.top);
+        	int statusBarHeight= rectgle.top;
             mContainerCardRiverAlias.setVisibility(View.VISIBLE);
             mContainerCardRiverAlias.addView(clippedView, params);
 

@@ -76,5 +76,8 @@ public class CardReaderActivityTest extends StandInTest {
         ShareCardTest.idleUntil(() -> imageWeb.getLastLoadData() != null);
         assertEquals("<html><body><img src=\"" + image + "\"/></body></html>", imageWeb.getLastLoadData().data);
         assertNull(imageWeb.getLastLoadedUrl());
+
+        // with no URL at all the reader just closes
+        assertTrue(open(new Intent()).isFinishing());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -17,6 +18,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.support.v7.view.menu.ActionMenuItemView;
+import android.util.Log;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +26,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.garrobex.gcm.PushHost;
 import com.garrobex.mini.lib.MiniApplication;
 import com.garrobex.mini.lib.R;
 import com.garrobex.mini.lib.SyncHost;
@@ -40,6 +43,8 @@ import com.kik.platform.KikMessage;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 import java.util.function.BooleanSupplier;
 
@@ -53,6 +58,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.StandInServer;
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshLayout;
@@ -367,12 +374,41 @@ public class MiniMainActivityJobsTest {
         drag(activity.findViewById(R.id.ptr_layout), 20, 400);
         assertEquals(0, SyncHost.runSyncs(app));
 
+        ContentValues untyped = new ContentValues(); // a card the feed gave no type is flung past too
+        untyped.putNull("type");
+        app.getContentResolver().update(CardTableColumns.CONTENT_URI, untyped, "uuid = ?", new String[] {"card-01-headline"});
         river().setSelection(0);
         river().fling(20000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         river().fling(-20000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         sync(1, 18);
+    }
+
+    /** Leaving while the new-cards check runs: its answer comes to a river that has gone. */
+    @Test
+    public void theNewCardsCheckEndingAfterTheRiverHasGoneShowsNothing() throws Exception {
+        List<Runnable> checks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(checks::add);
+        launchAfterASessionThatStoredTheCardsFrom("card-04-quote");
+        for (int i = 0; i < checks.size(); i++) {
+            checks.get(i).run();
+        }
+        controller.pause().stop().destroy();
+        controller = null;
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A push in the foreground after the river was closed, its next start being offline, reaches no closed river. */
+    @Test
+    public void aPushAfterTheRiverWasClosedReachesNoClosedRiver() throws Exception {
+        launch(launcher());
+        controller.pause().stop().destroy();
+        StorageUtils.setPreference("firstTime", false, StorageUtils.PREF_TYPE_BOOL); // as after an environment change
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        launch(launcher());
+        PushHost.push(app, "title", "Mini", "msg", "Park opens", "card_id", "card-01-headline");
+        assertTrue(ShadowLog.getLogsForTag("CloudIntentService").stream().noneMatch(log -> log.type == Log.ERROR));
     }
 
     /** Ten or more new cards: the tip's tap drops the stored cards, so only the newest page is shown. */

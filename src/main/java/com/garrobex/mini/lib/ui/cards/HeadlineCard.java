@@ -59,7 +59,7 @@ public class HeadlineCard extends BaseMiniCard {
     public void bindView(final Context context, Cursor c) {
         super.bindView(context, c);
 
-        // Must be set before getCardTypeString, which calls contains on it without a null check.
+        // Must be set before getCardTypeString; a null type gives the base label.
         mCardTypeString = c.getString(c.getColumnIndexOrThrow("type"));
 
         // Comment
@@ -199,7 +199,7 @@ public class HeadlineCard extends BaseMiniCard {
     public String getCardTypeString() {
         String result = "Headline card";
 
-        if (mCardTypeString.contains("comment")) {
+        if (mCardTypeString != null && mCardTypeString.contains("comment")) {
             result = "Comment card";
             if (mCardTypeState != null)
                 if (mCardTypeState.equals("breaking")) {
@@ -207,7 +207,7 @@ public class HeadlineCard extends BaseMiniCard {
                 } else if (mCardTypeState.equals("sponsored")) {
                     result = "Comment card - Sponsored";
                 }
-        } else if (mCardTypeString.contains("twitter")) {
+        } else if (mCardTypeString != null && mCardTypeString.contains("twitter")) {
             result = "Tweet card";
             if (mCardTypeState != null)
                 if (mCardTypeState.equals("breaking")) {

@@ -324,6 +324,13 @@ public class StaggeredCardFragment extends Fragment implements LoaderManager.Loa
   }
 
   @Override
+  public void onDestroy() {
+    // The application must not hand pushes to a river that has gone.
+    ((MiniApplication) getActivity().getApplication()).setNotificationListener(null);
+    super.onDestroy();
+  }
+
+  @Override
   public void onDetach() {
     super.onDetach();
 
@@ -348,12 +355,16 @@ public class StaggeredCardFragment extends Fragment implements LoaderManager.Loa
             final String authority = MiniApplication.AUTHORITY;
             // The list refreshes only when sync is neither running nor queued, so a status change
             // between two chained syncs does not end the refresh early.
-            if (!ContentResolver.isSyncActive(account, authority)
+            final Activity activity = getActivity();
+            if (activity != null && !ContentResolver.isSyncActive(account, authority)
                 && !ContentResolver.isSyncPending(account, authority)) {
               Logger.d("Sync finished, should refresh nao!!");
-              // run this on UI thread
-              getActivity().runOnUiThread(new Runnable() {
+              // run this on UI thread, unless the river has gone by then
+              activity.runOnUiThread(new Runnable() {
                 public void run() {
+                  if (!isAdded()) {
+                    return;
+                  }
                 	if(mPullToRefreshLayout.isRefreshing()){
                 		mPullToRefreshLayout.setRefreshComplete();
                 	}
@@ -417,7 +428,9 @@ public class StaggeredCardFragment extends Fragment implements LoaderManager.Loa
 					mNewCardsTip.setVisibility(View.VISIBLE);
 				}
 			});
-	      mNewCardsTip.setAnimation(animAD);
+	      // A hidden view draws no animation, so the tip is shown first and the slide started on it.
+	      mNewCardsTip.setVisibility(View.VISIBLE);
+	      mNewCardsTip.startAnimation(animAD);
       }else{
     	  mNewCardsTip.setVisibility(View.VISIBLE);
       }
@@ -497,7 +510,8 @@ public class StaggeredCardFragment extends Fragment implements LoaderManager.Loa
 		}
 		  @Override
 		  protected void onPostExecute( Integer cardsCount) {
-			  if(cardsCount>0){
+			  // A river left while the check ran has no screen to show the tip on.
+			  if(cardsCount>0 && isAdded()){
 				  newCardsCount = cardsCount;
 				  showTipText(cardsCount, false);
 			  }
@@ -744,11 +758,12 @@ private void trackSponsoredCards(AbsListView v) {
     int endIndex = v.getLastVisiblePosition();
     String[] cardType =null;
     // Both ends are inclusive. getCardTypeString returns null or a pair, where [0] is the type
-    // name that is tested for "Sponsored" and [1] is passed as the second event argument.
+    // name (null for a card without a type) that is tested for "Sponsored" and [1] is passed as
+    // the second event argument.
     for (int i = startIndex; i <= endIndex; i++) {
       CardCursorAdapter a = ((CardCursorAdapter) v.getAdapter());
       cardType = a.getCardTypeString(i);
-      if(cardType!=null && cardType[0].contains("Sponsored")){
+      if(cardType!=null && cardType[0]!=null && cardType[0].contains("Sponsored")){
     	  MetricHelper.trackEvent(cardType[0], cardType[1]);
       }
       
@@ -762,7 +777,7 @@ private void trackSponsoredCards(PLA_AbsListView v) {
     for (int i = startIndex; i <= endIndex; i++) {
       CardCursorAdapter a = ((CardCursorAdapter) v.getAdapter());
       cardType = a.getCardTypeString(i);
-      if(cardType!=null && cardType[0].contains("Sponsored")){
+      if(cardType!=null && cardType[0]!=null && cardType[0].contains("Sponsored")){
     	  MetricHelper.trackEvent(cardType[0], cardType[1]);
       }
     }

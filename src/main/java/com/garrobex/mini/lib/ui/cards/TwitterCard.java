@@ -88,10 +88,12 @@ public class TwitterCard extends HeadlineCard {
         }
         //Twitter user screen name
         String screenName = c.getString(c.getColumnIndexOrThrow("source_name"));
-        // An empty source_name leaves the previous handle text in place. The handle is lowercased
-        // with the default locale.
+        // An empty source_name clears the handle left by a recycled view. The handle is lowercased
+        // in the root locale, so it reads as the account name on any device.
         if (!TextUtils.isEmpty(screenName)) {
-            textTweeter.setText("@" + screenName.toLowerCase(Locale.getDefault()));
+            textTweeter.setText("@" + screenName.toLowerCase(Locale.ROOT));
+        } else {
+            textTweeter.setText("");
         }
 
         // publish source

@@ -56,8 +56,8 @@ public class GalleryActivity extends BaseActivity implements ViewPager.OnPageCha
 
         setUpActionBar();
 
-        // Null when the intent has no "galleryList" extra; both adapters then report a count of 0,
-        // so nothing is asked to index it.
+        // Null when the intent has no "galleryList" extra; both adapters then report a count of 0
+        // and share image does nothing, so nothing is asked to index it.
         this.imageList = getIntent().getStringArrayListExtra("galleryList");
         this.title = getIntent().getStringExtra("title");
         this.guid = getIntent().getStringExtra("guid");
@@ -99,7 +99,7 @@ public class GalleryActivity extends BaseActivity implements ViewPager.OnPageCha
     public boolean onOptionsItemSelected(MenuItem item)
     {
         int id = item.getItemId();
-        if (id == R.id.menu_shareimg)
+        if (id == R.id.menu_shareimg && imageList != null)
         {
             // The pager and the thumbnail strip both index imageList, so the current page position
             // is also the index of the shown URL.

@@ -237,9 +237,9 @@ public class VideoActivity extends ActionBarActivity {
 
     @Override
     public Object onRetainCustomNonConfigurationInstance() {
-        // Only a playing video keeps its place across rotation; a paused or unprepared one returns
-        // 0 and restarts from the beginning.
-        int currentPosition = 0;
+        // Rotation pauses first, so the place onPause recorded is kept; a video still playing
+        // here is paused and its place taken now.
+        int currentPosition = mCurrentPosition;
         if (mVideoView != null && mVideoView.isPlaying()) {
             mVideoView.pause();
             currentPosition = mVideoView.getCurrentPosition();
@@ -489,13 +489,19 @@ public class VideoActivity extends ActionBarActivity {
 
         @Override
         protected void onPostExecute(String fiveMinUrl) {
-            // A null result does nothing more, so the loading view stays up.
+            // Nothing is left to show once onDestroy has let the video view go; a null result
+            // shows the error, whose OK finishes the activity.
+            if (mVideoView == null) {
+                return;
+            }
             if (fiveMinUrl != null) {
                 FiveMinVideo video = new FiveMinVideo();
                 video.setVideoUrl(fiveMinUrl);
                 video.setDuration(100);// assume to be 100 sec
                 mCurrentVideo = video;
                 setUpFiveMinVideo((FiveMinVideo) mCurrentVideo);
+            } else {
+                tellUserOfError();
             }
         }
     }
@@ -566,9 +572,14 @@ public class VideoActivity extends ActionBarActivity {
 
          @Override
          protected void onPostExecute(String videoUrl) {
+             if (mVideoView == null) {
+                 return;
+             }
              if (videoUrl != null) {
                  // A duration of 0 lets onPrepared take the length from the player.
                  setUpVideo(videoUrl, 0);
+             } else {
+                 tellUserOfError();
              }
          }
      }
@@ -617,8 +628,13 @@ public class VideoActivity extends ActionBarActivity {
 
         @Override
         protected void onPostExecute(String videoUrl) {
+            if (mVideoView == null) {
+                return;
+            }
             if (videoUrl != null) {
                 setUpVideo(videoUrl, 0);
+            } else {
+                tellUserOfError();
             }
 
         }

@@ -76,6 +76,7 @@ public class CardRulesTest {
             assertArrayEquals(new String[] {labels[i], "card-" + i}, adapter.getCardTypeString(i));
             assertEquals(labels[i], ((Card) adapter.getView(i, null, null).getTag()).getCardTypeString());
         }
+        assertEquals("Headline card", ((Card) bound(cards(new String[] {null, null}), 0).getTag()).getCardTypeString());
     }
 
     @Test

@@ -67,6 +67,11 @@ public class GalleryActivityTest extends StandInTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(Uri.fromFile(saved), share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("Harbour lights\n\nhttp://mini.example/card/card-02-image\n\n", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        // started without a list, share image has nothing to share
+        GalleryActivity empty = Robolectric.buildActivity(GalleryActivity.class, new Intent(app, GalleryActivity.class)).setup().get();
+        shadowOf(empty).clickMenuItem(R.id.menu_shareimg);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private static boolean hasImage(ImageView view) {

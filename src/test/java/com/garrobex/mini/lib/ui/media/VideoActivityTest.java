@@ -3,6 +3,7 @@ package com.garrobex.mini.lib.ui.media;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,6 +18,8 @@ import com.garrobex.mini.lib.ui.CardReaderActivity;
 import com.garrobex.mini.lib.ui.MiniMainActivity;
 import com.garrobex.mini.lib.ui.cards.BaseMiniCard;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -24,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowVideoView;
 
 import standin.StandInServer;
@@ -101,12 +106,21 @@ public class VideoActivityTest {
     @Test
     public void aViddlerVideoPlaysItsOwnUrlOncePrepared() {
         String url = "http://www.viddler.com/file/a1b2c3d4/html5mobile/";
-        ShadowVideoView player = player(open(url));
+        ActivityController<VideoActivity> video = Robolectric.buildActivity(VideoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class).putExtra("video_url", url)).setup();
+        ShadowVideoView player = player(video.get());
         assertEquals(url, player.getVideoURIString());
 
         player.getOnPreparedListener().onPrepared(null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+
+        // rotated while playing, the video goes on from where it was
+        ((VideoView) video.get().findViewById(R.id.surface_view)).seekTo(5000);
+        player = player(video.recreate().get());
+        player.getOnPreparedListener().onPrepared(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5000, ((VideoView) video.get().findViewById(R.id.surface_view)).getCurrentPosition());
     }
 
     @Test
@@ -119,6 +133,21 @@ public class VideoActivityTest {
                     played("http://instagram.com/p/qX7bR2Lm/"));
             assertEquals("http://v.cdn.vine.example/r/videos/hJ2pXeWq9Ta.mp4",
                     played("http://vine.co/v/hJ2pXeWq9Ta/embed/simple"));
+
+            // a video the site does not have shows the error, whose OK closes the player
+            VideoActivity missing = open("http://vine.co/v/noSuchVideo");
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(missing.isFinishing());
+
+            // a look-up that answers after the player has closed is let go
+            List<Runnable> lookUps = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(lookUps::add);
+            Robolectric.buildActivity(VideoActivity.class, new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class)
+                    .putExtra("video_url", "http://instagram.com/p/qX7bR2Lm/")).setup().pause().stop().destroy();
+            lookUps.forEach(Runnable::run);
+            shadowOf(Looper.getMainLooper()).idle();
         } finally {
             sites.stop();
         }
