@@ -75,6 +75,11 @@ public class GalleryActivityTest extends StandInTest {
         Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(Uri.fromFile(saved), scan.getData());
+
+        // started without a list, share image has nothing to share
+        GalleryActivity empty = Robolectric.buildActivity(GalleryActivity.class, new Intent(app, GalleryActivity.class)).setup().get();
+        shadowOf(empty).clickMenuItem(R.id.menu_shareimg);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
