@@ -170,9 +170,12 @@ public class CustomIntentChooser {
             // dismiss does not run the cancel listener, so the callback is not told.
             dialog.dismiss();
             dialog = null;
-            // The activity that showed the dialog is let go with it.
+            // The activity that showed the dialog is let go with it, with its package manager and
+            // the icons loaded through it.
             mContext = null;
             mIChooser = null;
+            packageManager = null;
+            items.clear();
         }
     }
 
