@@ -99,7 +99,7 @@ public class CloudIntentService extends IntentService {
   protected void onAccountMissing(final Context context) {
     CloudManager.trace();
     if (CloudManager.sAppReceiver != null) {
-      CloudManager.sAppReceiver.send(5, null);
+      CloudManager.sAppReceiver.send(CloudResultReceiver.Result.ACCOUNT_MISSING, null);
     }
   }
 
@@ -116,7 +116,7 @@ public class CloudIntentService extends IntentService {
     if (CloudManager.sAppReceiver != null) {
       final Bundle data = new Bundle();
       data.putInt(Extra.DELETED, total);
-      CloudManager.sAppReceiver.send(4, data);
+      CloudManager.sAppReceiver.send(CloudResultReceiver.Result.DELETED_MESSAGES, data);
     }
   }
 
@@ -133,7 +133,7 @@ public class CloudIntentService extends IntentService {
     if (CloudManager.sAppReceiver != null) {
       final Bundle data = new Bundle();
       data.putInt(Extra.ERROR, error.ordinal());
-      CloudManager.sAppReceiver.send(3, data);
+      CloudManager.sAppReceiver.send(CloudResultReceiver.Result.ERROR, data);
     }
   }
 
@@ -195,7 +195,7 @@ public class CloudIntentService extends IntentService {
       final Bundle data = intent.getExtras();
       final String from = (String)data.get(Extra.FROM);
       if (from.equals(CloudManager.getSender(context))) {
-        CloudManager.sAppReceiver.send(1, data);
+        CloudManager.sAppReceiver.send(CloudResultReceiver.Result.MESSAGE, data);
       }
     }
   }
@@ -214,7 +214,7 @@ public class CloudIntentService extends IntentService {
     if (CloudManager.sAppReceiver != null) {
       final Bundle data = new Bundle();
       data.putString(Extra.ID, id);
-      CloudManager.sAppReceiver.send(0, data);
+      CloudManager.sAppReceiver.send(CloudResultReceiver.Result.REGISTERED, data);
     }
   }
 
@@ -267,7 +267,7 @@ public class CloudIntentService extends IntentService {
           final PendingIntent intent2 = PendingIntent.getBroadcast(context, 0, in, 0);
           final AlarmManager alarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
           alarm.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + next, intent2);
-          if (backoff < 600000) {
+          if (backoff < CloudManager.Backoff.MAX) {
             CloudManager.setBackoff(context, backoff * 2);
           }
         } else if (Error.ACCOUNT_MISSING.toString().equals(error)) {
@@ -298,7 +298,7 @@ public class CloudIntentService extends IntentService {
   protected void onUnregistered(final Context context, final String id) {
     CloudManager.trace();
     if (CloudManager.sAppReceiver != null) {
-      CloudManager.sAppReceiver.send(2, null);
+      CloudManager.sAppReceiver.send(CloudResultReceiver.Result.UNREGISTERED, null);
     }
   }
 }
