@@ -19,15 +19,15 @@ public class CloudApplication extends Application {
     CloudManager.trace(isDebuggable);
     CloudManager.trace();
     final IntentFilter filter = new IntentFilter();
-    filter.addAction("com.google.android.c2dm.intent.RECEIVE");
-    filter.addAction("com.google.android.c2dm.intent.REGISTRATION");
+    filter.addAction(CloudManager.Action.RECEIVE);
+    filter.addAction(CloudManager.Action.REGISTRATION);
     filter.addCategory(getPackageName());
     // debuggable builds accept broadcasts without the sender permission
     if (isDebuggable) {
       CloudManager.trace("Waiving com.google.android.c2dm.permission.SEND");
       registerReceiver(sCloudBroadcastReceiver, filter);
     } else {
-      registerReceiver(sCloudBroadcastReceiver, filter, "com.google.android.c2dm.permission.SEND", null);
+      registerReceiver(sCloudBroadcastReceiver, filter, CloudManager.Permission.SEND, null);
     }
     CloudManager.register(this);
   }

@@ -142,9 +142,9 @@ public class CloudIntentService extends IntentService {
     try {
       final Context context = getApplicationContext();
       final String action = intent.getAction();
-      if (action.equals("com.google.android.c2dm.intent.REGISTRATION")) {
+      if (action.equals(CloudManager.Action.REGISTRATION)) {
         onRegistration(context, intent);
-      } else if (action.equals("com.google.android.c2dm.intent.RECEIVE")) {
+      } else if (action.equals(CloudManager.Action.RECEIVE)) {
         final String type = intent.getStringExtra(Extra.TYPE);
         if (type != null && type.equals(Extra.DELETED)) {
           final String total = intent.getStringExtra(Extra.TOTAL);
@@ -158,7 +158,7 @@ public class CloudIntentService extends IntentService {
         } else {
           onMessage(context, intent);
         }
-      } else if (action.equals("com.google.android.gcm.intent.RETRY")) {
+      } else if (action.equals(CloudManager.Action.RETRY)) {
         final String token = intent.getStringExtra(Extra.TOKEN);
         if (TOKEN.equals(token)) {
           if (CloudManager.isRegistered(context)) {
@@ -263,7 +263,7 @@ public class CloudIntentService extends IntentService {
           // schedule a retry with a randomized delay and double the backoff up to its limit
           final int backoff = CloudManager.getBackoff(context);
           final int next = backoff / 2 + sRandom.nextInt(backoff);
-          final Intent in = new Intent("com.google.android.gcm.intent.RETRY").putExtra(Extra.TOKEN, TOKEN);
+          final Intent in = new Intent(CloudManager.Action.RETRY).putExtra(Extra.TOKEN, TOKEN);
           final PendingIntent intent2 = PendingIntent.getBroadcast(context, 0, in, 0);
           final AlarmManager alarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
           alarm.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + next, intent2);

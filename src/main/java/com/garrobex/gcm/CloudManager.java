@@ -853,7 +853,7 @@ public final class CloudManager {
     	// received from the server and continue from there
         Intent intent = new Intent(Action.REGISTRATION);
         // "registration_id" is the extra name GCM uses in its own REGISTRATION intents.
-        intent.putExtra("registration_id", getId(context));
+        intent.putExtra(CloudIntentService.Extra.ID, getId(context));
         CloudIntentService.start(context, intent);
 	}
 

@@ -81,7 +81,7 @@ public abstract class CloudResultReceiver extends ResultReceiver {
         switch (resultCode) {
         case Result.REGISTERED:
             // A null bundle gives onRegistered(null).
-            onRegistered(resultData != null ? resultData.getString("registration_id") : null);
+            onRegistered(resultData != null ? resultData.getString(CloudIntentService.Extra.ID) : null);
             break;
         case Result.MESSAGE:
             onReceive(resultData);
@@ -91,13 +91,13 @@ public abstract class CloudResultReceiver extends ResultReceiver {
             break;
         case Result.DELETED_MESSAGES:
             // A null bundle, or one without the key, gives 0.
-            onDeletedMessages(resultData == null ? 0 : resultData.getInt("deleted_messages"));
+            onDeletedMessages(resultData == null ? 0 : resultData.getInt(CloudIntentService.Extra.DELETED));
             break;
         case Result.ERROR:
             // The int is an ordinal into CloudIntentService.Error.values(), so reordering that
             // enum changes what each code means. A missing key gives 0, the first constant; an
             // out-of-range value throws ArrayIndexOutOfBoundsException.
-            onError(resultData != null ? CloudIntentService.Error.values()[resultData.getInt("error")] : null);
+            onError(resultData != null ? CloudIntentService.Error.values()[resultData.getInt(CloudIntentService.Extra.ERROR)] : null);
             break;
         case Result.ACCOUNT_MISSING:
             onAccountMissing();
