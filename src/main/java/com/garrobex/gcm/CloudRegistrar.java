@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * An instance of CloudRegister is used to perform GCM registration using a
+ * An instance of CloudRegistrar is used to perform GCM registration using a
  * native Android HTTP library.
  * 
  */

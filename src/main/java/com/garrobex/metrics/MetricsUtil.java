@@ -382,10 +382,9 @@ public class MetricsUtil {
 		String resStr = null;
 
 		try {
-			String str = text;
 			MessageDigest messageDigest = MessageDigest.getInstance(ALGORYTHM_MD5);
 			messageDigest.reset();
-			messageDigest.update(str.getBytes(CHARACTER_SET));
+			messageDigest.update(text.getBytes(CHARACTER_SET));
 			byte[] resultByte = messageDigest.digest();
 			StringBuilder hexString = new StringBuilder();
 			for (int i = 0; i < resultByte.length; i++) {
@@ -425,10 +424,9 @@ public class MetricsUtil {
 		String resStr = null;
 
 		try {
-			String str = text;
 			MessageDigest messageDigest = MessageDigest.getInstance(ALGORYTHM_SHA1);
 			messageDigest.reset();
-			messageDigest.update(str.getBytes(CHARACTER_SET));
+			messageDigest.update(text.getBytes(CHARACTER_SET));
 			byte[] resultByte = messageDigest.digest();
 			StringBuilder hexString = new StringBuilder();
 			for (int i = 0; i < resultByte.length; i++) {
