@@ -25,6 +25,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.http.HttpStatus;
+
 /**
  * The app: holds the feed state shared by the screens, the sync account and the pending push
  * notifications.
@@ -60,9 +62,9 @@ public class MiniApplication extends MetricsCloudApplication {
             @Override
             public void handleMessage(Message msg) {
                 int text = R.string.feed_error_server;
-                if (msg.what == 400) {
+                if (msg.what == HttpStatus.SC_BAD_REQUEST) {
                     text = R.string.feed_error_request;
-                } else if (msg.what == 410) {
+                } else if (msg.what == HttpStatus.SC_GONE) {
                     text = R.string.feed_error_unreachable;
                 }
                 Toast.makeText(MiniApplication.this, text, Toast.LENGTH_LONG).show();
