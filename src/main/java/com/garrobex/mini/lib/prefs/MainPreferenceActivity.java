@@ -266,7 +266,7 @@ public class MainPreferenceActivity extends PreferenceActivity implements Custom
                                     // environment, and finishes with result code 100.
                                     StorageUtils.setPreference(
                                             "firstTime", false,
-                                            0);
+                                            StorageUtils.PREF_TYPE_BOOL);
                                     ((ListPreference) preference).setValue(newValue
                                             .toString());
                                     preference.setSummary(((ListPreference) preference)

@@ -86,7 +86,7 @@ public class MiniDBHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS " + CardTableColumns.TABLE_NAME);
         db.execSQL("DROP TABLE IF EXISTS " + CardMediaTableColumns.TABLE_NAME);
         // Stores false under "firstTime" after the drops and before the tables are recreated.
-        StorageUtils.setPreference("firstTime", Boolean.valueOf(false), Context.MODE_PRIVATE);
+        StorageUtils.setPreference("firstTime", Boolean.valueOf(false), StorageUtils.PREF_TYPE_BOOL);
         onCreate(db);
         // The sync is requested only after onCreate has recreated the tables.
         MiniApplication.requestSync();
