@@ -107,7 +107,7 @@ public class MainPreferenceActivity extends PreferenceActivity implements Custom
         if (savedInstanceState != null) {
             isDialogOpen = savedInstanceState.getBoolean("isDialogOpen");
             if (isDialogOpen)
-                CustomIntentChooser.getInstance().showDialog(this, this, 1);
+                CustomIntentChooser.getInstance().showDialog(this, this, CustomIntentChooser.INTENT_EMAIL);
         }
 
 
@@ -149,7 +149,7 @@ public class MainPreferenceActivity extends PreferenceActivity implements Custom
                 // Saved in onSaveInstanceState so the chooser can reopen after recreation.
                 // resultCall clears it.
                 isDialogOpen = true;
-                CustomIntentChooser.getInstance().showDialog(MainPreferenceActivity.this, MainPreferenceActivity.this, 1);
+                CustomIntentChooser.getInstance().showDialog(MainPreferenceActivity.this, MainPreferenceActivity.this, CustomIntentChooser.INTENT_EMAIL);
 
                 return true;
             }
