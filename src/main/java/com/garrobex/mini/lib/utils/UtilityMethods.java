@@ -441,7 +441,7 @@ public final class UtilityMethods {
                 String url = u.getURL();
                 // Removing the original stops its default click from also opening the URL.
                 s.removeSpan(u);
-                s.setSpan(new CustomURLSpan(mContext, url, listener), start, end, 16711680);
+                s.setSpan(new CustomURLSpan(mContext, url, listener), start, end, Spannable.SPAN_PRIORITY);
 
                 s.setSpan(new UnderlineSpan() {
                     public void updateDrawState(TextPaint tp) {
