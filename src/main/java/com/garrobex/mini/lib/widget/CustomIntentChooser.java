@@ -213,7 +213,7 @@ public class CustomIntentChooser {
         if (list.size() > 0) {
             ResolveInfo resolveInfo;
             for (Iterator<ResolveInfo> i = list.iterator(); i.hasNext();) {
-                resolveInfo = (ResolveInfo) i.next();
+                resolveInfo = i.next();
                 String title = resolveInfo.loadLabel(packageManager).toString();
                 String activityName = resolveInfo.activityInfo.name;
 
@@ -309,7 +309,7 @@ public class CustomIntentChooser {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            ActivityItem item = (ActivityItem) items.get(position);
+            ActivityItem item = items.get(position);
 
             if (item != null) {
                 holder.title.setText(item.title);
