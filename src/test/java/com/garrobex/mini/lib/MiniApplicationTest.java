@@ -19,8 +19,8 @@ public class MiniApplicationTest {
         final int[] shown = {-1};
         app.setNotificationListener(new INotificationListener() {
             @Override
-            public void showForeGroundNotification(int state) {
-                shown[0] = state;
+            public void showForeGroundNotification(int count) {
+                shown[0] = count;
             }
         });
 

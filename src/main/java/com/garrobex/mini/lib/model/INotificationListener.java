@@ -1,11 +1,10 @@
 package com.garrobex.mini.lib.model;
 
 /**
- * Callback for showing a foreground notification. The meaning of state is left to implementers and
- * callers.
+ * Callback for showing a foreground notification; count is the number of pushes kept.
  */
 public interface INotificationListener{
 	
-	void showForeGroundNotification(int state);
+	void showForeGroundNotification(int count);
 
 }
