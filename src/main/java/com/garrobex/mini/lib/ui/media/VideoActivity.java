@@ -201,8 +201,8 @@ public class VideoActivity extends ActionBarActivity {
             if (isBB10 || isKindle) {
                 startActivity(UtilityMethods.getVideoViewIntent(this, currentVideoURL));
             } else {
-                Intent intent = new Intent(this, YouTubePlayerActivity1.class);
-                String vid = YouTubePlayerActivity1.getYouTubeVideoId(currentVideoURL);
+                Intent intent = new Intent(this, YouTubePlayerActivity.class);
+                String vid = YouTubePlayerActivity.getYouTubeVideoId(currentVideoURL);
                 intent.putExtra("video_id", vid);
                 startActivity(intent);
             }

@@ -93,9 +93,9 @@ public class VideoActivityTest {
 
             VideoActivity video = open(play);
             Intent youTube = nextStarted();
-            assertEquals(YouTubePlayerActivity1.class.getName(), youTube.getComponent().getClassName());
+            assertEquals(YouTubePlayerActivity.class.getName(), youTube.getComponent().getClassName());
             assertTrue(video.isFinishing());
-            YouTubePlayerActivity1 player = Robolectric.buildActivity(YouTubePlayerActivity1.class, youTube).setup().get();
+            YouTubePlayerActivity player = Robolectric.buildActivity(YouTubePlayerActivity.class, youTube).setup().get();
             WebView page = (WebView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
             assertEquals("https://www.youtube.com/embed/vid0000001", shadowOf(page).getLastLoadedUrl());
         } finally {

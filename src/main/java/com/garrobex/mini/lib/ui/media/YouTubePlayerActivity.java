@@ -6,7 +6,7 @@ import android.os.Bundle;
 /**
  * Plays the YouTube video of extra "video_id": its embed page, shown as VideoWebActivity shows one.
  */
-public class YouTubePlayerActivity1 extends VideoWebActivity {
+public class YouTubePlayerActivity extends VideoWebActivity {
 
     /**
      * The id in a YouTube link: the "v" parameter of a watch link, else the last path segment
