@@ -295,7 +295,7 @@ public class StaggeredCardFragment extends Fragment implements LoaderManager.Loa
       mCardView_SingleList.setOnScrollListener(singleListScrollListener);
     }
 
-    Boolean isFirstLaunch = (Boolean) StorageUtils.getPreference("firstTime", 0);
+    Boolean isFirstLaunch = (Boolean) StorageUtils.getPreference("firstTime", StorageUtils.PREF_TYPE_BOOL);
 
     // A refresh is forced only on the first launch. When offline, the method returns before the
     // flag is stored and before the notification listener is set, so the next creation tries
@@ -305,7 +305,7 @@ public class StaggeredCardFragment extends Fragment implements LoaderManager.Loa
         return;
       }
       forceRefresh();
-      StorageUtils.setPreference("firstTime", Boolean.valueOf(true), 0);
+      StorageUtils.setPreference("firstTime", Boolean.valueOf(true), StorageUtils.PREF_TYPE_BOOL);
     }
     MiniApplication app = (MiniApplication)getActivity().getApplication();
     app.setNotificationListener(this);
@@ -858,7 +858,7 @@ private boolean isBackToTopShown = false;
    * again.
    */
   public void showPushNotificationDialog(){
-	  Boolean isPushShown = (Boolean) StorageUtils.getPreference("isPushShown", 0);
+	  Boolean isPushShown = (Boolean) StorageUtils.getPreference("isPushShown", StorageUtils.PREF_TYPE_BOOL);
 	  //User cancel so far or it is not enable. So show a dialog to enable
 	  if(isPushShown){
 		  //Already shown.
@@ -877,7 +877,7 @@ private boolean isBackToTopShown = false;
 					editor.putBoolean(getActivity().getResources().getString(R.string.prefNotificationSoundKey), true);
 					editor.apply();
 					editor.commit();
-					StorageUtils.setPreference("isPushShown", (Boolean)true, 0);
+					StorageUtils.setPreference("isPushShown", (Boolean)true, StorageUtils.PREF_TYPE_BOOL);
 				}
 	        });
 			// Declining is stored the same as enabling, so the user is not asked again.
@@ -885,14 +885,14 @@ private boolean isBackToTopShown = false;
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					//User cancel so far or it is already enable. So dont show it again
-					StorageUtils.setPreference("isPushShown", (Boolean)true, 0);
+					StorageUtils.setPreference("isPushShown", (Boolean)true, StorageUtils.PREF_TYPE_BOOL);
 				}
 	        });
 			pushAlertdialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					//User cancel so far or it is not enable. So dont show it again
-					StorageUtils.setPreference("isPushShown", (Boolean)true, 0);
+					StorageUtils.setPreference("isPushShown", (Boolean)true, StorageUtils.PREF_TYPE_BOOL);
 				}
 			});
 			pushAlertdialog.setIcon(android.R.drawable.ic_dialog_alert);
