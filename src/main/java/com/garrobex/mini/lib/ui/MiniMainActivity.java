@@ -267,7 +267,7 @@ public class MiniMainActivity extends BaseActivity implements
 	public void sendKikPick(View view, String title, String fallUri) {
 		KikData data = KikClient.getDataFromIntent(getIntent());
 	    // type 1: pick request from Kik
-	    if(data != null && data.getType() == 1) {  
+	    if(data != null && data.getType() == KikData.TYPE_PICK) {  
 	    	String convoId = data.getConvoId();
 	        KikMessage message = new KikMessage(getPackageName());
 	        message.setAllowForwarding(true);
@@ -283,8 +283,8 @@ public class MiniMainActivity extends BaseActivity implements
 	// init Kik: type 1 is a pick request, type 2 an incoming message
 	private void initKik(Intent intent) {
 		KikData data = KikClient.getDataFromIntent(intent);
-		 isKickPick = data.getType() == 1;
-		 if( data.getType() == 2){
+		 isKickPick = data.getType() == KikData.TYPE_PICK;
+		 if( data.getType() == KikData.TYPE_MESSAGE){
 		 	    KikMessage message = data.getMessage();
 		 	    String cardurl=message.getText();
 		 	    showCardFragment(cardurl);
