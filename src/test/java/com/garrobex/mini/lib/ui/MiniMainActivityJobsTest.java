@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import standin.StandInServer;
 import uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshLayout;
 
-/** The main screen's jobs (A2-A10), run from the activity the manifest starts, over the feed stand-in. */
+/** The main screen's jobs, run from the activity the manifest starts, over the feed stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SyncHost.class)
 public class MiniMainActivityJobsTest {
@@ -139,7 +139,7 @@ public class MiniMainActivityJobsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, toY, 0));
     }
 
-    /** A2: a pull on the river and the reload menu each run a sync that shows the stand-in's cards. */
+    /** A pull on the river and the reload menu each run a sync that shows the stand-in's cards. */
     @Test
     public void pullToRefreshAndReloadShowTheFeedsCards() throws Exception {
         StorageUtils.setPreference("firstTime", true, StorageUtils.PREF_TYPE_BOOL); // not the first launch
@@ -156,7 +156,7 @@ public class MiniMainActivityJobsTest {
         sync(1, 10);
     }
 
-    /** A3: a fling towards the end of the river syncs the next page. */
+    /** A fling towards the end of the river syncs the next page. */
     @Test
     public void flingingToTheEndLoadsTheNextPage() throws Exception {
         launch(launcher());
@@ -178,7 +178,7 @@ public class MiniMainActivityJobsTest {
         return (Button) activity.findViewById(R.id.new_cards_tip);
     }
 
-    /** A4: cards newer than the newest stored one show the tip; its tap syncs them in at the top. */
+    /** Cards newer than the newest stored one show the tip; its tap syncs them in at the top. */
     @Test
     public void theNewCardsTipShowsTheCountAndItsTapLoadsThem() throws Exception {
         Button tip = launchAfterASessionThatStoredTheCardsFrom("card-04-quote");
@@ -224,7 +224,7 @@ public class MiniMainActivityJobsTest {
         awaitFlipped(uuid);
     }
 
-    /** A5: a tap on a card opens its source in the reader; a tap on a video card flips it, back closes it. */
+    /** A tap on a card opens its source in the reader; a tap on a video card flips it, back closes it. */
     @Test
     public void aTapOpensTheReaderOrFlipsAVideoCardAndBackClosesIt() throws Exception {
         Intent source = new Intent(Intent.ACTION_VIEW, Uri.parse("http://news.example/daily-courier"));
@@ -263,7 +263,7 @@ public class MiniMainActivityJobsTest {
         return starred;
     }
 
-    /** A6: the star of a flipped card is kept in the card when it closes and shown when it opens again. */
+    /** The star of a flipped card is kept in the card when it closes and shown when it opens again. */
     @Test
     public void theStarSurvivesClosingAndReopeningTheCard() throws Exception {
         launch(launcher());
@@ -288,7 +288,7 @@ public class MiniMainActivityJobsTest {
         assertEquals(0, starred("card-05-video"));
     }
 
-    /** A8: the drawer's Home closes the flipped card, its Settings opens the settings screen. */
+    /** The drawer's Home closes the flipped card, its Settings opens the settings screen. */
     @Test
     public void theDrawersHomeClosesTheCardAndSettingsOpensTheSettings() throws Exception {
         launch(launcher());
@@ -305,7 +305,7 @@ public class MiniMainActivityJobsTest {
         assertEquals(100, settings.requestCode);
     }
 
-    /** A9: a card link opens that card after the sync that brings it, or at once when it is stored. */
+    /** A card link opens that card after the sync that brings it, or at once when it is stored. */
     @Test
     public void aCardLinkOpensThatCardAfterTheNextSyncOrNow() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://mini.example/card/card-05-video"));
@@ -321,7 +321,7 @@ public class MiniMainActivityJobsTest {
         awaitFlipped("card-01-headline");
     }
 
-    /** A10: a Kik message opens the card it links; after a Kik pick, the tapped card goes back to Kik. */
+    /** A Kik message opens the card it links; after a Kik pick, the tapped card goes back to Kik. */
     @Test
     public void aKikMessageOpensItsCardAndAKikPickSendsTheTappedCard() throws Exception {
         launch(launcher());

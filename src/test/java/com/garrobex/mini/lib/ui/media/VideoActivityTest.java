@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import standin.StandInServer;
 
 /**
- * Job A13. The stand-in plays the video sites on port 80, as the 5min API's URL is fixed
+ * The stand-in plays the video sites on port 80, as the 5min API's URL is fixed
  * (stubs/hosts maps its host, instagram.com and vine.co here): it needs root, as in CI; on a
  * shared machine run it in a network namespace of its own.
  */
