@@ -108,7 +108,7 @@ public class MiniMainActivity extends BaseActivity implements
 			if(isDialogOpen){
 				shareHeadline=savedInstanceState.getString("shareHeadline");
 				shareURL=savedInstanceState.getString("shareURL");
-				CustomIntentChooser.getInstance().showDialog(this,this,0);
+				CustomIntentChooser.getInstance().showDialog(this,this,CustomIntentChooser.INTENT_SEND);
 			}
 		}
         trackOmnitureEventsHome(orientaion, rotation);

@@ -22,7 +22,7 @@ public class NotificationShareActivity extends Activity implements CustomIntentC
         super.onResume();
         shareHeadline = getIntent().getStringExtra("headline");
         shareURL = getIntent().getStringExtra("cardurl");
-        CustomIntentChooser.getInstance().showDialog(this, this, 0);
+        CustomIntentChooser.getInstance().showDialog(this, this, CustomIntentChooser.INTENT_SEND);
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.garrobex.mini.lib.utils.DateTimeUtil;
 import com.garrobex.mini.lib.utils.ShareUtils;
 import com.garrobex.mini.lib.utils.UtilityMethods;
 import com.garrobex.mini.lib.widget.AvatarImageView;
+import com.garrobex.mini.lib.widget.CustomIntentChooser;
 
 /**
  * Card with a headline, a source row (name, favicon, age), a breaking/sponsored label and, on
@@ -522,7 +523,7 @@ public abstract class BaseMiniCard extends Card {
     public void openShareBox(Context context) {
         // Does nothing unless the context is MiniMainActivity.
         if(context instanceof MiniMainActivity){
-            ((MiniMainActivity) context).shareCard(textHeadline.getText().toString(), mCardUrl, 0);
+            ((MiniMainActivity) context).shareCard(textHeadline.getText().toString(), mCardUrl, CustomIntentChooser.INTENT_SEND);
         }
     }
 }
