@@ -143,7 +143,7 @@ public class CardFlippedFragment extends Fragment implements LoaderManager.Loade
       // Records the label of the chosen share target; when the package is not found, "unknown" is
       // sent.
       if (mShareActionProvider != null) {
-         ((ShareActionProvider)mShareActionProvider).setOnShareTargetSelectedListener(
+         mShareActionProvider.setOnShareTargetSelectedListener(
             new ShareActionProvider.OnShareTargetSelectedListener() {
                 @Override
                 public boolean onShareTargetSelected(ShareActionProvider arg0,

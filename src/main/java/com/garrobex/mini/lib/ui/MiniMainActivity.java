@@ -376,8 +376,7 @@ public class MiniMainActivity extends BaseActivity implements
 
     protected Fragment getFragment(int fragmentId) {
         FragmentManager fm = getSupportFragmentManager();
-        Fragment frag = fm.findFragmentById(fragmentId);
-        return frag;
+        return fm.findFragmentById(fragmentId);
     }
 
     protected void showFragmentHolderView(int viewId) {

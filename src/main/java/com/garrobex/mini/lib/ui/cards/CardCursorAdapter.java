@@ -46,8 +46,7 @@ public class CardCursorAdapter extends CursorAdapter {
     }
 
     private int getItemViewType(Cursor cursor) {
-        int type = CardUtil.getCardItemTypeFromCursor(cursor);
-        return type;
+        return CardUtil.getCardItemTypeFromCursor(cursor);
     }
 
     @Override

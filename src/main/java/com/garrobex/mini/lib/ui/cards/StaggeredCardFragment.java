@@ -305,7 +305,7 @@ public class StaggeredCardFragment extends Fragment implements LoaderManager.Loa
         return;
       }
       forceRefresh();
-      StorageUtils.setPreference("firstTime", Boolean.valueOf(true), StorageUtils.PREF_TYPE_BOOL);
+      StorageUtils.setPreference("firstTime", true, StorageUtils.PREF_TYPE_BOOL);
     }
     MiniApplication app = (MiniApplication)getActivity().getApplication();
     app.setNotificationListener(this);
@@ -877,7 +877,7 @@ private boolean isBackToTopShown = false;
 					editor.putBoolean(getActivity().getResources().getString(R.string.prefNotificationSoundKey), true);
 					editor.apply();
 					editor.commit();
-					StorageUtils.setPreference("isPushShown", (Boolean)true, StorageUtils.PREF_TYPE_BOOL);
+					StorageUtils.setPreference("isPushShown", true, StorageUtils.PREF_TYPE_BOOL);
 				}
 	        });
 			// Declining is stored the same as enabling, so the user is not asked again.
@@ -885,14 +885,14 @@ private boolean isBackToTopShown = false;
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					//User cancel so far or it is already enable. So dont show it again
-					StorageUtils.setPreference("isPushShown", (Boolean)true, StorageUtils.PREF_TYPE_BOOL);
+					StorageUtils.setPreference("isPushShown", true, StorageUtils.PREF_TYPE_BOOL);
 				}
 	        });
 			pushAlertdialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					//User cancel so far or it is not enable. So dont show it again
-					StorageUtils.setPreference("isPushShown", (Boolean)true, StorageUtils.PREF_TYPE_BOOL);
+					StorageUtils.setPreference("isPushShown", true, StorageUtils.PREF_TYPE_BOOL);
 				}
 			});
 			pushAlertdialog.setIcon(android.R.drawable.ic_dialog_alert);
