@@ -132,11 +132,11 @@ public class CardFlippedFragment extends Fragment implements LoaderManager.Loade
   }
 
   @Override
-  public void onCreateOptionsMenu(Menu menu1, MenuInflater inflater) {
-      inflater.inflate(R.menu.menu_carddetails, menu1);
-      starredMenuItem = menu1.findItem(R.id.menu_starred);
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+      inflater.inflate(R.menu.menu_carddetails, menu);
+      starredMenuItem = menu.findItem(R.id.menu_starred);
       starredMenuItem.setIcon(isStarred ? R.drawable.ic_action_favorites_blue_hlite : R.drawable.ic_action_favorites_hlite);
-      shareMenuItem = menu1.findItem(R.id.menu_share);
+      shareMenuItem = menu.findItem(R.id.menu_share);
       // Fetch and store ShareActionProvider
       mShareActionProvider = (ShareActionProvider) MenuItemCompat
               .getActionProvider(shareMenuItem);

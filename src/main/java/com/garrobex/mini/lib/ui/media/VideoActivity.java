@@ -290,11 +290,11 @@ public class VideoActivity extends ActionBarActivity {
         setUpVideo(videoUrl, videoDuration);
     }
 
-    private void setUpVideo(String videoUrl, double videoDuration2) {
+    private void setUpVideo(String videoUrl, double videoDuration) {
         Log.d(TAG, "Enter set up video " + videoUrl);
         showLoading();
         mVideoUrl = videoUrl;
-        mVideoDuration = videoDuration2;
+        mVideoDuration = videoDuration;
         Log.d(TAG, "Got video duration " + mVideoDuration);
         mVideoView.setVideoURI(Uri.parse(mVideoUrl));
         mVideoView.setMediaController(new MediaController(this));
