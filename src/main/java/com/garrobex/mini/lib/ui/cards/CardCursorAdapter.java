@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 
 public class CardCursorAdapter extends CursorAdapter {
 
@@ -28,9 +29,8 @@ public class CardCursorAdapter extends CursorAdapter {
         int type;
 
         if (position < 0 || position >= getCount()) {
-            // -1 equals AdapterView.ITEM_VIEW_TYPE_IGNORE, so out-of-range positions are not
-            // recycled.
-            type = -1;
+            // Out-of-range positions are not recycled.
+            type = AdapterView.ITEM_VIEW_TYPE_IGNORE;
         }
         else {
             Cursor cursor = (Cursor) getItem(position);
