@@ -201,8 +201,8 @@ public class VideoActivity extends ActionBarActivity {
             if (isBB10 || isKindle) {
                 startActivity(UtilityMethods.getVideoViewIntent(this, currentVideoURL));
             } else {
-                Intent intent = new Intent(this, YouTubePlayerActivity1.class);
-                String vid = YouTubePlayerActivity1.getYouTubeVideoId(currentVideoURL);
+                Intent intent = new Intent(this, YouTubePlayerActivity.class);
+                String vid = YouTubePlayerActivity.getYouTubeVideoId(currentVideoURL);
                 intent.putExtra("video_id", vid);
                 startActivity(intent);
             }
@@ -290,11 +290,11 @@ public class VideoActivity extends ActionBarActivity {
         setUpVideo(videoUrl, videoDuration);
     }
 
-    private void setUpVideo(String videoUrl, double videoDuration2) {
+    private void setUpVideo(String videoUrl, double videoDuration) {
         Log.d(TAG, "Enter set up video " + videoUrl);
         showLoading();
         mVideoUrl = videoUrl;
-        mVideoDuration = videoDuration2;
+        mVideoDuration = videoDuration;
         Log.d(TAG, "Got video duration " + mVideoDuration);
         mVideoView.setVideoURI(Uri.parse(mVideoUrl));
         mVideoView.setMediaController(new MediaController(this));

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import standin.StandInServer;
 
 /**
- * Job A13. The stand-in plays the video sites on port 80, as the 5min API's URL is fixed
+ * The stand-in plays the video sites on port 80, as the 5min API's URL is fixed
  * (stubs/hosts maps its host, instagram.com and vine.co here): it needs root, as in CI; on a
  * shared machine run it in a network namespace of its own.
  */
@@ -93,9 +93,9 @@ public class VideoActivityTest {
 
             VideoActivity video = open(play);
             Intent youTube = nextStarted();
-            assertEquals(YouTubePlayerActivity1.class.getName(), youTube.getComponent().getClassName());
+            assertEquals(YouTubePlayerActivity.class.getName(), youTube.getComponent().getClassName());
             assertTrue(video.isFinishing());
-            YouTubePlayerActivity1 player = Robolectric.buildActivity(YouTubePlayerActivity1.class, youTube).setup().get();
+            YouTubePlayerActivity player = Robolectric.buildActivity(YouTubePlayerActivity.class, youTube).setup().get();
             WebView page = (WebView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
             assertEquals("https://www.youtube.com/embed/vid0000001", shadowOf(page).getLastLoadedUrl());
         } finally {
