@@ -253,7 +253,7 @@ public class ImageLoader
                 throw new RuntimeException("An error occured while retrieving the image", e.getCause());
             } catch (CancellationException e) {
                 message = sHandler.obtainMessage(MESSAGE_POST_CANCEL,
-                        new ImageLoaderResult(ImageLoader.this, (Bitmap)null));
+                        new ImageLoaderResult(ImageLoader.this, null));
                 message.sendToTarget();
                 return;
             } catch (Throwable t) {
@@ -1111,7 +1111,7 @@ public class ImageLoader
 
             if (expirationTimeInSeconds == 0L)
             {
-                timeout = ((long)(System.currentTimeMillis()/1000) + DIMS_DEFAULT_TIMEOUT);
+                timeout = System.currentTimeMillis()/1000 + DIMS_DEFAULT_TIMEOUT;
             }
             else
             {
@@ -1212,8 +1212,7 @@ public class ImageLoader
         }
         toSignDimsUrl.append("/");
         toSignDimsUrl.append(requestUrl);
-        String signature = stringToMD5(toSignDimsUrl.toString()).substring(0, 7);
-        return signature;
+        return stringToMD5(toSignDimsUrl.toString()).substring(0, 7);
     }
 
     /**
@@ -1297,7 +1296,7 @@ public class ImageLoader
         String dimsUrl;
         String timeoutValue;
         String hashMapKey = buildCroppedHashMapKey(requestUrl, width, height, xPos, yPos);
-        dimsUrl = mTimedHashMap.get(hashMapKey.toString());
+        dimsUrl = mTimedHashMap.get(hashMapKey);
 
         if (!StringUtil.isNullOrEmpty(dimsUrl))
         {
@@ -1333,7 +1332,7 @@ public class ImageLoader
             dimsUrlSB.append('/');
             dimsUrlSB.append(requestUrl);
             url = dimsUrlSB.toString();
-            mTimedHashMap.put(hashMapKey.toString(), url);
+            mTimedHashMap.put(hashMapKey, url);
         }
         return url;
     }
@@ -1361,8 +1360,7 @@ public class ImageLoader
         toSignDimsUrl.append(yPos);
         toSignDimsUrl.append('/');
         toSignDimsUrl.append(requestUrl);
-        String signature = stringToMD5(toSignDimsUrl.toString()).substring(0, 7);
-        return signature;
+        return stringToMD5(toSignDimsUrl.toString()).substring(0, 7);
     }
 
     public static String getDIMSCropUrlWithoutSignature(String requestUrl, int width, int height, int xPos, int yPos)
