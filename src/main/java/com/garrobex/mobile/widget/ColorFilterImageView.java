@@ -43,9 +43,9 @@ public class ColorFilterImageView  extends ImageView {
         if(attrs != null){
             final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColorFilterImageView, defStyle, 0);
             
-            // Index 0 is read only when set, so the default above is kept otherwise.
-            if (a.hasValue(0)){
-                mMaskColor = a.getColor(0, mMaskColor);
+            // filterColor is read only when set, so the default above is kept otherwise.
+            if (a.hasValue(R.styleable.ColorFilterImageView_filterColor)){
+                mMaskColor = a.getColor(R.styleable.ColorFilterImageView_filterColor, mMaskColor);
             }
             
             a.recycle();

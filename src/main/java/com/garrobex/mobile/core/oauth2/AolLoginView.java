@@ -89,15 +89,13 @@ public class AolLoginView extends RelativeLayout {
 	private void init(Context ctx, AttributeSet attrs) {
 		mRequestQueue = Volley.newRequestQueue(ctx);
 
-		// Indexes 0 to 3 follow the attribute order of the AolSigninView styleable. Reordering the
-		// attributes there shifts these fields. Missing attributes give null. recycle runs in
-		// finally, even if a read throws.
+		// Missing attributes give null. recycle runs in finally, even if a read throws.
 		TypedArray a = ctx.getTheme().obtainStyledAttributes(attrs, R.styleable.AolSigninView, 0, 0);
 		try {
-			mClientId = a.getString(0);
-			mClientSecret = a.getString(1);
-			mScope = a.getString(2);
-			mCallback = a.getString(3);
+			mClientId = a.getString(R.styleable.AolSigninView_clientId);
+			mClientSecret = a.getString(R.styleable.AolSigninView_clientSecret);
+			mScope = a.getString(R.styleable.AolSigninView_scope);
+			mCallback = a.getString(R.styleable.AolSigninView_callback);
 		} finally {
 			a.recycle();
 		}
@@ -220,9 +218,9 @@ public class AolLoginView extends RelativeLayout {
 	/**
 	 * Parse failures always report an empty error code.
 	 */
-	private void handleError(Exception npe) {
+	private void handleError(Exception e) {
 		if (mListener != null) {
-			mListener.onLoginError("", npe.getMessage());
+			mListener.onLoginError("", e.getMessage());
 		}
 	}
 
