@@ -276,7 +276,7 @@ public class SectionAdapter extends BaseAdapter implements SectionIndexer {
 	
 	@Override
 	public int getPositionForSection(int section) {
-		Set<Object> keySet = (Set<Object>) sections.keySet();
+		Set<Object> keySet = sections.keySet();
 		Iterator<Object> keys = keySet.iterator();
 
 		Object[] keysArray = getSections();
@@ -334,14 +334,14 @@ public class SectionAdapter extends BaseAdapter implements SectionIndexer {
 	}
 
 	@Override
-	public int getSectionForPosition(int arg0) {
+	public int getSectionForPosition(int position) {
 		int section = 0;
 		for (Object key : this.sections.keySet()) {
 			String sectionHeader = key.toString();
-			arg0 -= sections.get(key).getCount();
+			position -= sections.get(key).getCount();
 			if (sectionHeader.length() > 0 && !sectionHeader.contains(EMPTY_TITLE))
-				arg0--;
-			if (arg0 < 0)
+				position--;
+			if (position < 0)
 				return section;
 			section++;
 		}
