@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.util.Log;
-import android.view.View;
 import android.widget.HorizontalScrollView;
 
 import com.nineoldandroids.animation.Animator;
@@ -118,7 +117,7 @@ public class AutoHorizontalScroller extends HorizontalScrollView {
             @Override
             public void onAnimationEnd(Animator animation) {
                 ViewPropertyAnimator
-                .animate((View)scroller)
+                .animate(scroller)
                 .setDuration(1000)
                 .alpha(1)
                 .setListener(new AnimatorListenerAdapter() {

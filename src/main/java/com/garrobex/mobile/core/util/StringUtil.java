@@ -123,10 +123,7 @@ public final class StringUtil
 	// If number is null, return "0" instead
 	public static String nonNullNumber(Integer num)
 	{
-		String textRet = "0";
-		textRet = num == null ? "0" : num.toString();
-
-		return textRet;
+		return num == null ? "0" : num.toString();
 	}
 
 	// Format BigDecimal currency amount with 2 decimal points and $ sign
@@ -301,7 +298,7 @@ public final class StringUtil
 			{
 				// Anything under 61 whole minutes lands here, including "0 minutes left" when less
 				// than a minute remains.
-				formattedRet = Integer.toString((int)minutes) + " minutes left";
+				formattedRet = Integer.toString(minutes) + " minutes left";
 			}
 		}
 		return formattedRet;
