@@ -155,10 +155,8 @@ public class FiveMinAPI
 
 	public static String get5MinVideoPlayListRequestUrl(final String playListId, final boolean showRenditions)
 	{
-		final String fiveMinPlayListReq = FIVE_MIN_PLAYLIST_REQUEST_URL;
-
 		// The playlist id goes in the query as video_group_id, not in the path.
-		final Uri.Builder uriBuilder = Uri.parse(fiveMinPlayListReq).buildUpon();
+		final Uri.Builder uriBuilder = Uri.parse(FIVE_MIN_PLAYLIST_REQUEST_URL).buildUpon();
 
 		// set the play list id
 		uriBuilder.appendQueryParameter(VIDEO_GROUP_PARAM, playListId);
@@ -249,9 +247,7 @@ public class FiveMinAPI
 	public static String get5MinAllStudiosRequestUrl()
 	{
 		// start with all studios url
-		final String fiveMinStudiosReq = FIVE_MIN_ALL_STUDIOS_REQUEST_URL;
-
-		final Uri.Builder uriBuilder = Uri.parse(fiveMinStudiosReq).buildUpon();
+		final Uri.Builder uriBuilder = Uri.parse(FIVE_MIN_ALL_STUDIOS_REQUEST_URL).buildUpon();
 
 		// set SID & SKEY
 		appendSidAndSkey(uriBuilder);

@@ -147,7 +147,6 @@ public class FiveMinFeedParser extends FeedParser {
 	private FiveMinVideo getVideoInfo(XmlPullParser parser)
 			throws XmlPullParserException, IOException {
 		parser.require(XmlPullParser.START_TAG, ns, "item");
-		Image image = new Image();
 		FiveMinVideo fiveMinVideo = new FiveMinVideo();
 		boolean isGoOn = true;
 		while (isGoOn) {
