@@ -17,9 +17,7 @@ public class Pull2RefreshViewDelegate implements ViewDelegate {
 	@Override
 	public boolean isReadyForPull(final View view, final float x, final float y) {
 
-		boolean r = view != null;
-
-		if (r) {
+		if (view != null) {
 			if (view instanceof ListView) {
 
 				ListView av = (ListView) view;

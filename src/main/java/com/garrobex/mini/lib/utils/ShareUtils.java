@@ -349,7 +349,7 @@ public class ShareUtils {
 
 					targetedShareIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 					targetedShareIntent.putExtra(Intent.EXTRA_TEXT, ShareUtils
-							.getShareText(ctx, title, url).toString());
+							.getShareText(ctx, title, url));
 					// NEW_TASK allows startActivity from a context that is not an Activity.
 					// setFlags replaces any flags already set.
 					targetedShareIntent
