@@ -462,11 +462,11 @@ public class VideoActivity extends ActionBarActivity {
                             if (arrObj != null) {
                                 int count = arrObj.length();
                                 if (count > 0) {
-                                    // If the first item is not an object, Obj is null, and the
+                                    // If the first item is not an object, itemObj is null, and the
                                     // NullPointerException that follows is caught below and gives
                                     // null.
-                                    JSONObject Obj = arrObj.optJSONObject(0);
-                                    String videoUrl = Obj.optString("videoUrl");
+                                    JSONObject itemObj = arrObj.optJSONObject(0);
+                                    String videoUrl = itemObj.optString("videoUrl");
                                     return videoUrl;
                                 }
                             }
